@@ -1,0 +1,7 @@
+package cn.lantafen.health.framework.service.wechat;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class HealthCardWechatServcie {
+}

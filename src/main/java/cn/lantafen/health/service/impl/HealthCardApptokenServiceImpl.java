@@ -1,0 +1,37 @@
+package cn.lantafen.health.service.impl;
+
+import cn.lantafen.health.mapper.HealthCardApptokenMapper;
+import cn.lantafen.health.service.HealthCardApptokenService;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class HealthCardApptokenServiceImpl implements HealthCardApptokenService {
+
+	@Autowired
+	private HealthCardApptokenMapper halthCardApptokenMapper;
+	
+	@Override
+	public int insertHealthCardApptoken(String appToken, Long expiresIn) {
+		return halthCardApptokenMapper.insertHealthCardApptoken(appToken, expiresIn);
+	}
+
+	@Override
+	public String findHealthCardApptoken() {
+		return halthCardApptokenMapper.findHealthCardApptoken();
+	}
+
+	@Override
+	public Long findHealthCardExpiresIn() {
+		Long l=halthCardApptokenMapper.findHealthCardExpiresIn();
+		System.out.println(l);
+		return l;
+	}
+
+	@Override
+	public int updateHealthCardApptoken(String appToken, Long expiresIn) {
+		return halthCardApptokenMapper.updateHealthCardApptoken(appToken, expiresIn);
+	}
+
+}
