@@ -14,9 +14,11 @@ import javax.annotation.PostConstruct;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Service;
 
 @Service
+@DependsOn("alipayAppletConfig")
 public class HealthInsuranceService {
     private static Logger logger = LoggerFactory.getLogger(HealthInsuranceService.class);
     //平台参数

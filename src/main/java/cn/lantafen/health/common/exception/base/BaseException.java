@@ -1,0 +1,13 @@
+package cn.lantafen.health.common.exception.base;
+
+/**
+ * 基础异常
+ */
+public class BaseException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public BaseException(String message) {
+		super(message);
+	}
+}
