@@ -1,6 +1,7 @@
 package cn.lantafen.health;
 
 import cn.lantafen.health.bean.insurance.MkAppletRequest;
+import cn.lantafen.health.bean.user.LoginUser;
 import cn.lantafen.health.service.insurance.IMkAppletRequestService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +11,12 @@ import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -35,6 +41,16 @@ public abstract class TestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    @Autowired
+    protected AuthenticationManager authenticationManager;
+
+    /** Authenticates a known openid and sets the security context, as the web layer does. */
+    protected LoginUser loginAs(String openid) {
+        Authentication auth = authenticationManager.authenticate(new UsernamePasswordAuthenticationToken(openid, ""));
+        SecurityContextHolder.getContext().setAuthentication(auth);
+        return (LoginUser) auth.getPrincipal();
     }
 
     /** The request log is written asynchronously: waits for the row with that method name. */
