@@ -152,7 +152,11 @@ public class HisClinicHealthService {
      */
     public JSONObject payClinicOrder(Map<String, Object> params) {
         HisResult hisResult = hisCallService.payClinicOrder(params);
-        return null;
+        if(hisResult.isSucess()){
+            return BaseResultJSON.success(hisResult.getRetData());
+        }else{
+            return BaseResultJSON.error(hisResult.getReturnMsg());
+        }
     }
 
     /**

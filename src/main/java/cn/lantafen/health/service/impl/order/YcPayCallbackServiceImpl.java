@@ -151,7 +151,7 @@ public class YcPayCallbackServiceImpl implements IYcPayCallbackService
 			Integer payStatus = orderSerialpay.getPaystatus();
 			if(payStatus != 3) {
 				serialpay.setSerialpayid(orderSerialpay.getSerialpayid());
-				serialpay.setMoney(serialpay.getTotalmoney());
+				serialpay.setMoney(orderSerialpay.getTotalmoney());
 				ycOrderSerialpayService.updateYcOrderSerialpay(serialpay);
 			}
 			YcOrder ycOrder = ycOrderService.selectYcOrderById(orderSerialpay.getOrderid());
