@@ -457,7 +457,7 @@ public class MkAlipayInsuranceService {
         String accessToken = params.getString("accessToken");
 
         logger.info("===9001 开始签到====");
-        String insureUrl = "http://192.168.20.50:9000/medical/getPsnInfo";
+        String insureUrl = AlipayAppletConfig.insure_url;
 
         // 签到报文
         String signin = "{\n" +
@@ -579,7 +579,7 @@ public class MkAlipayInsuranceService {
     public String getMdtrtID(JSONObject params) {
 
         logger.info("===9001 开始签到====");
-        String insureUrl = "http://192.168.20.50:9000/medical/getPsnInfo";
+        String insureUrl = AlipayAppletConfig.insure_url;
 
         // 签到报文
         String signin = "{\n" +

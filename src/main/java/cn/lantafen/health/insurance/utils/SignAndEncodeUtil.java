@@ -115,7 +115,7 @@ public class SignAndEncodeUtil {
 			return false;
 		}
 
-		String signStr = SMSignUtil.getSignText(jsonObject, inAppid);
+		String signStr = SMSignUtil.getSignText(jsonObject, inAppSecret);
 		System.out.println("待签名字符串:{}");
 		System.out.println(signStr);
 
