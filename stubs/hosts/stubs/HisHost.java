@@ -126,7 +126,8 @@ public class HisHost implements HttpHandler {
                 BigDecimal pay = money(q.getString("memberPay")), balance = money(m.getString("balance"));
                 check(balance.compareTo(pay) >= 0, "就诊卡余额不足");
                 m.put("balance", yuan(balance.subtract(pay)));
-                JSONObject b = book(s, m, "R", "REG").fluentPut("memberPay", yuan(pay)).fluentPut("cashPay", q.getString("cashPay"));
+                JSONObject b = book(s, m, "R", "REG").fluentPut("memberPay", yuan(pay)).fluentPut("cashPay", q.getString("cashPay"))
+                        .fluentPut("ybpay", q.getString("ybpay"));
                 return ok(new JSONObject(true).fluentPut("regid", b.get("regid")).fluentPut("balance", m.get("balance")));
             }
             case "cancelPreRegOrder":
@@ -137,7 +138,7 @@ public class HisHost implements HttpHandler {
             case "getRegOrderInfo":
                 return list(find("bookings", q));
             case "refundPreReg": {
-                JSONObject b = need(release(q.getString("regid"), "REG", "REFUND"), "挂号记录不存在或已退号");
+                JSONObject b = need(release(q.getString("regid"), "REG", "REFUND"), "挂号记录不存在或已退号").fluentPut("refund", q);
                 JSONObject m = one("members", "memberId", b.getString("memberId"));
                 m.put("balance", yuan(money(m.getString("balance")).add(money(b.getString("memberPay")))));
                 return ok(new JSONObject().fluentPut("regid", b.get("regid")));

@@ -144,7 +144,7 @@ public class RegistHealthService {
 		
 		YcOrder order = new YcOrder();
 		
-		order.setUserid(orderRegist.getOrderid());
+		order.setUserid(loginUser.getUser().getUserid());
 		order.setOrderno(DateUtils.getDateTimes());
 		order.setOrdertype("PREREGIST");
 		order.setOrderStatus(1);
@@ -221,7 +221,7 @@ public class RegistHealthService {
 		
 		Integer orderStatus = order.getOrderStatus();
 		Integer hisStatus = order.getHisStatus();
-		if((hisStatus & 0x0000000A) == 0x00000003 ) {
+		if(hisStatus == 3) {
 			result.put("code", 1);
 			result.put("msg", "挂号预约已经成功 " + order.getOrderid());
 			return result;
@@ -547,7 +547,7 @@ public class RegistHealthService {
 				
 				payJSON.put("chrgBchno", serialno);
 				payJSON.put("feeType", "01");
-				payJSON.put("mdtrtId", "");
+				payJSON.put("mdtrtId", insurancePay.getMdtrtid());
 				payJSON.put("orgBizSer", serialno);
 				payJSON.put("orgCodg", AlipayAppletConfig.org_no);
 				payJSON.put("payAuthNo", authResult);
@@ -1175,7 +1175,7 @@ public class RegistHealthService {
 					hisParams.put("actPayDedc", setlInfo.getString("act_pay_dedc"));
 					hisParams.put("hifpPay", setlInfo.getString("hifp_pay"));
 					hisParams.put("poolPropSelfpay", setlInfo.getString("pool_prop_selfpay"));
-					hisParams.put("cvlservPay", setlInfo.getString("cvlserv_flag"));
+					hisParams.put("cvlservPay", setlInfo.getString("cvlserv_pay"));
 					hisParams.put("hifesPay", setlInfo.getString("hifes_pay"));
 					hisParams.put("hifmiPay", setlInfo.getString("hifmi_pay"));
 					hisParams.put("hifobPay", setlInfo.getString("hifob_pay"));
@@ -1190,7 +1190,7 @@ public class RegistHealthService {
 					hisParams.put("balc", setlInfo.getString("balc"));
 					hisParams.put("acctMulaidPay", setlInfo.getString("acct_mulaid_pay"));
 					hisParams.put("medinsSetlId", setlInfo.getString("medins_setl_id"));
-					hisParams.put("clrOptins", setlInfo.getString("clr_optins   "));
+					hisParams.put("clrOptins", setlInfo.getString("clr_optins"));
 					hisParams.put("clrWay", setlInfo.getString("clr_way"));
 					hisParams.put("clrType", setlInfo.getString("clr_type"));
 					hisParams.put("insuplcAdmdvs", "130402");

@@ -317,18 +317,20 @@ public class ThreadOrderService {
             order.setHisOrderPayId(hisOrderid);
             order.setHisOrderId(hisOrderid);
             order.setOrderStatus(5);
+            order.setHisStatus(3);
             orderRegistService.updateYcOrderRegist(orderRegist);
             orderService.updateYcOrder(order);
         }else {
                 // On failure the registration gets status "2" and an update time, and a new
-                // YcOrder carries only the id, status 2, the pay status 3 set before the HIS call,
-                // and the HIS return message as the reason.
+                // YcOrder carries only the id, status 2, HIS status 2, the pay status 3 set before
+                // the HIS call, and the HIS return message as the reason.
                 orderRegist.setOrderstatus("2");
                 orderRegist.setUpdatetime(DateUtils.getNowDate());
                 orderRegistService.updateYcOrderRegist(orderRegist);
                 YcOrder ycOrder=new YcOrder();
                 ycOrder.setOrderid(order.getOrderid());
                 ycOrder.setOrderStatus(2);//失败
+                ycOrder.setHisStatus(2);
                 ycOrder.setPayStatus(order.getPayStatus());
                 ycOrder.setReason(hisResult.getReturnMsg());
                 orderService.updateYcOrder(ycOrder);
