@@ -249,6 +249,7 @@ public class AlipayHost implements HttpHandler {
                     trade.put("buyer_user_id", buyerId);
                     trade.put("trade_status", "WAIT_BUYER_PAY");
                     trade.put("refund_fee", "0.00");
+                    trade.put("refunds", new JSONObject(true));
                     TRADES.put(outTradeNo, trade);
                 }
                 trade.put("total_amount", total.setScale(2).toPlainString());
@@ -268,15 +269,22 @@ public class AlipayHost implements HttpHandler {
                 if (!"TRADE_SUCCESS".equals(trade.getString("trade_status"))) {
                     throw business("ACQ.TRADE_STATUS_ERROR", "交易状态不合法");
                 }
-                BigDecimal refunded = amount(trade.getString("refund_fee")).add(amount(biz.getString("refund_amount")));
-                if (refunded.compareTo(amount(trade.getString("total_amount"))) > 0) {
-                    throw business("ACQ.REFUND_AMT_NOT_EQUAL_TOTAL", "退款金额超限");
+                // a repeated out_request_no is the same refund: answered again, not counted again
+                String requestNo = biz.getString("out_request_no") == null ? trade.getString("out_trade_no") : biz.getString("out_request_no");
+                JSONObject refunds = trade.getJSONObject("refunds");
+                boolean repeat = refunds.containsKey(requestNo);
+                if (!repeat) {
+                    BigDecimal refunded = amount(trade.getString("refund_fee")).add(amount(biz.getString("refund_amount")));
+                    if (refunded.compareTo(amount(trade.getString("total_amount"))) > 0) {
+                        throw business("ACQ.REFUND_AMT_NOT_EQUAL_TOTAL", "退款金额超限");
+                    }
+                    trade.put("refund_fee", refunded.setScale(2).toPlainString());
+                    refunds.put(requestNo, biz.getString("refund_amount"));
                 }
-                trade.put("refund_fee", refunded.setScale(2).toPlainString());
                 answer.put("trade_no", trade.getString("trade_no"));
                 answer.put("out_trade_no", trade.getString("out_trade_no"));
                 answer.put("buyer_user_id", trade.getString("buyer_user_id"));
-                answer.put("fund_change", "Y");
+                answer.put("fund_change", repeat ? "N" : "Y");
                 answer.put("refund_fee", trade.getString("refund_fee"));
                 return;
             }

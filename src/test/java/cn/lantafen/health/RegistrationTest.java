@@ -379,6 +379,21 @@ class RegistrationTest extends TestBase {
         assertEquals("非单边帐退费", regist.refundUnFitAccount(reload(booked.getOrderid())).getString("msg"));
     }
 
+    // J24 on an Alipay payment that HIS refused to book: one refund at the gateway, the order saved
+    @Test
+    void refundUnFitAccountAlipay() throws InterruptedException {
+        JSONObject m = member("0.00");
+        YcOrderRegist r = lock(alipay(), m);
+        regist.confirmPreRegOrder(r);
+        m.put("memberId", "GONE" + m.getString("memberId"));
+        JSONObject trade = AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno"));
+        trade.put("trade_status", "TRADE_SUCCESS");
+        await(() -> Integer.valueOf(2).equals(row("yc_order", r.getOrderid()).get("his_status")));
+        assertEquals(0, regist.refundUnFitAccount(reload(r.getOrderid())).getIntValue("code"));
+        assertEquals("30.00", trade.getString("refund_fee"));
+        assertNotEquals(3, row("yc_order", r.getOrderid()).get("pay_status"));
+    }
+
     // J25 refund of the payment by its pay type: Alipay (refunded in the gateway; again -> error), account
     @Test
     void refundPreRegOrder() throws InterruptedException {
