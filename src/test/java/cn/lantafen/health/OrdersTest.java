@@ -310,14 +310,15 @@ class OrdersTest extends TestBase {
         assertEquals("2", reg(o.getOrderid()).getOrderstatus());
     }
 
-    // J30: the nucleic-acid order priced from HIS, openid taken from the patient; err: unknown patient
+    // J30: the nucleic-acid order priced from HIS (yuan rounded to cents), openid taken from the patient; err: unknown patient
     @Test
     void createNuclOrder() {
         YcPatient p = patient();
-        YcOrder o = order(regist.createNuclOrder(p.getPatientid(), "HS01", "").getJSONObject("data").getString("orderno"));
+        his("nucls", "{hisCode:'HS1999',itemName:'新冠病毒核酸检测(加急)',price:'19.99'}");
+        YcOrder o = order(regist.createNuclOrder(p.getPatientid(), "HS1999", "").getJSONObject("data").getString("orderno"));
         assertEquals("NUCL", o.getOrdertype());
-        assertEquals(4000, o.getTotalmoney());
-        assertEquals("HS01", o.getHisOrderId());
+        assertEquals(1999, o.getTotalmoney());
+        assertEquals("HS1999", o.getHisOrderId());
         assertEquals(USER, o.getOpenid());
         assertEquals("新冠病毒核酸检测", reg(o.getOrderid()).getDeptname());
         assertEquals("患者信息不存在，请先解绑后重新绑定！", regist.createNuclOrder(-1L, "HS01", "").getString("msg"));
@@ -482,7 +483,7 @@ class OrdersTest extends TestBase {
         assertEquals(1, callbackRows(cb.getContent()));
     }
 
-    // J52: the order named by its number is completed by its type, under a pay lock; an unknown number does nothing
+    // J52: the order named by its number is completed by its type, under a pay lock; a repeated call does nothing
     @Test
     void alipayCallbackByOrderno() {
         Long orderid = record(null);
@@ -491,6 +492,14 @@ class OrdersTest extends TestBase {
         assertEquals(5, order(orderid).getOrderStatus());
         assertEquals(3, recordStatus(orderid));
         assertEquals(1, jdbc.queryForObject("select count(*) from yc_pay_lock where orderno = ?", Integer.class, orderno));
-        callbacks.insertAlipayCallback("NOPE" + uid());
+
+        Long bill = clinicOrder(patient(), 700);
+        payment(bill);
+        callbacks.insertAlipayCallback(order(bill).getOrderno());
+        callbacks.insertAlipayCallback(order(bill).getOrderno());
+        assertEquals(5, order(bill).getOrderStatus());
+        String visit = HisHost.DATA.getJSONArray("paidBills").stream().map(b -> (JSONObject) b)
+                .filter(b -> order(bill).getHisOrderId().equals(b.getString("hisOrderId"))).findFirst().get().getString("visitId");
+        assertEquals(1, HisHost.DATA.getJSONArray("paidBills").stream().filter(b -> visit.equals(((JSONObject) b).getString("visitId"))).count());
     }
 }

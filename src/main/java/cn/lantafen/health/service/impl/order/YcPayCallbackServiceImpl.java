@@ -404,6 +404,7 @@ public class YcPayCallbackServiceImpl implements IYcPayCallbackService
 			}
 		} catch (Exception e) {
 			logger.info("订单{}正在处理。", orderno);
+			return;
 		}
 		ycOrder = new YcOrder();
 		ycOrder.setOrderno(orderno);
