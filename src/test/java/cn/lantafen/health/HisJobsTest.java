@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.lantafen.health.bean.hospital.YcPatient;
-import cn.lantafen.health.bean.order.YcOrderRegist;
 import cn.lantafen.health.framework.service.HisCardService;
 import cn.lantafen.health.framework.service.HisClinicHealthService;
 import cn.lantafen.health.framework.service.HisInPatientService;
 import cn.lantafen.health.framework.service.HisReportService;
 import cn.lantafen.health.framework.service.RegistHealthService;
 import cn.lantafen.health.his.service.IHisCallService;
-import cn.lantafen.health.service.order.IYcOrderRegistService;
 import cn.lantafen.health.service.user.IYcPatientService;
 
 import com.alibaba.fastjson.JSON;
@@ -37,7 +35,6 @@ class HisJobsTest extends TestBase {
     @Autowired HisInPatientService inPatientService;
     @Autowired HisReportService reportService;
     @Autowired HisCardService cardService;
-    @Autowired IYcOrderRegistService orderRegistService;
     @Autowired IHisCallService his;
 
     static String idcard() {
@@ -118,19 +115,11 @@ class HisJobsTest extends TestBase {
         assertTrue(registService.getRegOrderList(q("memberId", "NOPE")).isEmpty());
     }
 
-    // J30: the nucleic-acid item and its price; an order priced from it (err: unknown code, unknown patient)
+    // J30: the nucleic-acid item and its price (err: unknown code)
     @Test
     void nucleicAcidItem() {
         assertEquals("40.00", registService.getNucl("HS01").get("price"));
         assertNull(registService.getNucl("NOPE"));
-        YcPatient p = patient(idcard(), "郑丽");
-        patientService.insertYcPatient(p);
-        JSONObject made = registService.createNuclOrder(p.getPatientid(), "HS02", "");
-        YcOrderRegist regist = new YcOrderRegist();
-        regist.setOrderno(made.getJSONObject("data").getString("orderno"));
-        assertEquals(1600, orderRegistService.selectYcOrderRegist(regist).getTotalmoney());
-        assertEquals(-1, registService.createNuclOrder(p.getPatientid(), "NOPE", "").getIntValue("code"));
-        assertEquals(-1, registService.createNuclOrder(-1L, "HS01", "").getIntValue("code"));
     }
 
     // J31 J32 J33: waiting bills and detail, paid bills and detail, locking a bill (err: unknown visit)

@@ -1732,7 +1732,7 @@ public class RegistHealthService {
 
 		Map<String, Object> result = hisCallService.getNucl(hisCode);
 		if (result != null) {
-			int price = new Double(Double.valueOf((String) result.get("price")) * 100).intValue();
+			int price = (int) Math.round(Double.valueOf((String) result.get("price")) * 100);
 			orderRegist.setTotalmoney(price);
 			orderRegist.setHisOrderid(hisCode);
 			order.setTotalmoney(price);
