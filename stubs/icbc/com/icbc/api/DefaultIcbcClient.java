@@ -2,7 +2,8 @@
  * Stands in for the ICBC open-API SDK's DefaultIcbcClient, for the four aggregate-pay calls that
  * BankService makes. Nothing is signed or sent: the client answers from an in-memory ledger of
  * purchases keyed by out_trade_no. A purchase is recorded unpaid; a test marks it paid ("0") or
- * failed ("-1") by writing pay_status in LEDGER. A refund needs a paid purchase.
+ * failed ("-1") by writing pay_status in LEDGER. A refund needs a paid purchase;
+ * refunds add up to at most the purchase amount.
  */
 package com.icbc.api;
 
@@ -74,8 +75,13 @@ public class DefaultIcbcClient {
         if (!"0".equals(purchase.pay_status)) {
             return refuse(response, "order not paid");
         }
+        long refunded = purchase.ret_total_amt == null ? 0 : Long.parseLong(purchase.ret_total_amt);
+        long total = refunded + Long.parseLong(biz.ret_total_amt);
+        if (total > Long.parseLong(purchase.total_fee)) {
+            return refuse(response, "refund amount exceeds the purchase");
+        }
         purchase.outtrx_serial_no = biz.outtrx_serial_no;
-        purchase.ret_total_amt = biz.ret_total_amt;
+        purchase.ret_total_amt = String.valueOf(total);
         return response;
     }
 

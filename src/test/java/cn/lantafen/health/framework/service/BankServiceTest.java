@@ -53,12 +53,15 @@ class BankServiceTest extends TestBase {
         JSONObject paid = bankService.queryPay(no);
         assertEquals("0", paid.getString("pay_status"));
         assertEquals("ICBC" + no, paid.getString("order_id"));
-        assertEquals("0", bankService.toRefund(no, "R" + no, 100).getString("returnCode"));
+        // refunds add up, never beyond the purchase
+        assertEquals("0", bankService.toRefund(no, "R" + no, 60).getString("returnCode"));
+        assertEquals("1", bankService.toRefund(no, "R2" + no, 60).getString("returnCode"));
+        assertEquals("0", bankService.toRefund(no, "R3" + no, 40).getString("returnCode"));
         assertEquals("100", bankService.queryRefund(no).getString("ret_total_amt"));
 
         // queryRefund is logged as 工商银行-支付
         assertEquals(List.of("工商银行-支付", "工商银行-支付", "工商银行-支付", "工商银行-查询", "工商银行-查询",
-                "工商银行-退费", "工商银行-退费"), audit(no, 7));
+                "工商银行-退费", "工商银行-退费", "工商银行-退费", "工商银行-退费"), audit(no, 9));
     }
 
     // J53: the bank poller settles the serial-pay row: paid -> 3 with the bank's order id (after
