@@ -103,7 +103,7 @@ public class HisHost implements HttpHandler {
                 JSONObject dept = one("depts", "deptId", q.getString("dept_code"));
                 return ok(new JSONObject(true).fluentPut("psn_no", m.get("psn_no")).fluentPut("psn_name", m.get("name"))
                         .fluentPut("insutype", m.get("insutype")).fluentPut("caty", dept == null ? "" : dept.get("caty"))
-                        .fluentPut("mdtrt_id", "MD" + SEQ.incrementAndGet()));
+                        .fluentPut("mdtrt_id", "MDHIS" + SEQ.incrementAndGet()));
             }
             // departments, doctors, schedules
             case "getDeptList":

@@ -93,7 +93,7 @@ public class InsuranceHost implements HttpHandler {
             JSONObject order = new JSONObject(data);
             order.put("payOrdId", "ORD" + seq);
             order.put("payToken", "TK" + seq);
-            order.put("mdtrtId", data.getString("mdtrtId") == null || data.getString("mdtrtId").isEmpty() ? "MD" + seq : data.getString("mdtrtId"));
+            order.put("mdtrtId", data.getString("mdtrtId") == null || data.getString("mdtrtId").isEmpty() ? "MDPF" + seq : data.getString("mdtrtId"));
             order.put("feeSumamt", sum);
             order.put("fundPay", fund);
             order.put("psnAcctPay", acct.setScale(2, RoundingMode.HALF_UP));

@@ -2,8 +2,8 @@
  * Stand-in for the medical-insurance front end (/medical/getPsnInfo), posted JSON by infno:
  * 9001 sign-in issues a sign_no; 1101 finds an insured person by cert no and name in
  * stubs/hosts/stubs/medical-data.json (base info and insurance records); 2201 registers an
- * outpatient visit for a valid sign_no and returns a new mdtrt_id. Failures answer a non-zero
- * infcode with err_msg.
+ * outpatient visit of a known psn_no for a valid sign_no and returns a new mdtrt_id ("MDFE…").
+ * Failures answer a non-zero infcode with err_msg.
  */
 package stubs;
 
@@ -55,14 +55,12 @@ public class MedicalHost implements HttpHandler {
         }
         JSONObject data = request.getJSONObject("input") == null ? null : request.getJSONObject("input").getJSONObject("data");
         if ("1101".equals(infno) && data != null) {
-            for (Object item : persons()) {
-                JSONObject person = (JSONObject) item;
-                if (person.getString("certno").equals(data.getString("mdtrt_cert_no")) && person.getString("psn_name").equals(data.getString("psn_name"))) {
-                    JSONObject baseinfo = (JSONObject) person.clone();
-                    output.put("insuinfo", baseinfo.remove("insuinfo"));
-                    output.put("baseinfo", baseinfo);
-                    return output;
-                }
+            JSONObject person = person("certno", data.getString("mdtrt_cert_no"));
+            if (person != null && person.getString("psn_name").equals(data.getString("psn_name"))) {
+                JSONObject baseinfo = (JSONObject) person.clone();
+                output.put("insuinfo", baseinfo.remove("insuinfo"));
+                output.put("baseinfo", baseinfo);
+                return output;
             }
             return fail(answer, "未查询到人员信息: " + data.getString("psn_name"));
         }
@@ -70,8 +68,11 @@ public class MedicalHost implements HttpHandler {
             if (!SIGN_NOS.contains(request.getString("sign_no"))) {
                 return fail(answer, "签到编号无效: " + request.getString("sign_no"));
             }
+            if (person("psn_no", data.getString("psn_no")) == null) {
+                return fail(answer, "未查询到人员信息: " + data.getString("psn_no"));
+            }
             JSONObject visit = new JSONObject();
-            visit.put("mdtrt_id", "MD" + SEQ.incrementAndGet());
+            visit.put("mdtrt_id", "MDFE" + SEQ.incrementAndGet());
             visit.put("psn_no", data.getString("psn_no"));
             visit.put("ipt_otp_no", data.getString("ipt_otp_no"));
             output.put("data", visit);
@@ -83,6 +84,15 @@ public class MedicalHost implements HttpHandler {
     private static JSONObject fail(JSONObject answer, String message) {
         answer.put("infcode", -1);
         answer.put("err_msg", message);
+        return null;
+    }
+
+    private static JSONObject person(String key, String value) throws IOException {
+        for (Object item : persons()) {
+            if (((JSONObject) item).getString(key).equals(value)) {
+                return (JSONObject) item;
+            }
+        }
         return null;
     }
 

@@ -99,7 +99,7 @@ class InsuranceTest extends TestBase {
         JSONObject fee = fee("11", "1");
         JSONObject data = upload(fee);
         String mdtrtId = fee.getString("mdtrtId");
-        assertTrue(mdtrtId.startsWith("MD"));
+        assertTrue(mdtrtId.startsWith("MDFE"));
         assertEquals(mdtrtId, fee.getJSONArray("feedetailList").getJSONObject(0).getString("mdtrtId"));
         assertEquals(mdtrtId, data.getJSONObject("extData").getString("mdtrtId"));
         assertNotNull(row("select * from mk_insurance_pay where payordid = ? and mdtrtid = ?", data.getString("payOrdId"), mdtrtId));
@@ -234,7 +234,7 @@ class InsuranceTest extends TestBase {
     // J64 visit id from 9001 + 2201
     @Test
     void getMdtrtID() {
-        assertTrue(mk.getMdtrtID(fee("11", "1")).startsWith("MD"));
+        assertTrue(mk.getMdtrtID(fee("11", "1")).startsWith("MDFE"));
     }
 
     // J65 the one-argument calls with the template builders; after() drops the data of a badly signed answer
