@@ -6,7 +6,6 @@ CREATE TABLE IF NOT EXISTS yc_patient (
   cardid VARCHAR(255),
   channel VARCHAR(255),
   del_flag INT DEFAULT 1,
-  createtime DATETIME,
   PRIMARY KEY (patientid)
 );
 
@@ -17,7 +16,6 @@ CREATE TABLE IF NOT EXISTS yc_user (
   password VARCHAR(255),
   active_key VARCHAR(255),
   activated TINYINT(1),
-  createtime DATETIME,
   PRIMARY KEY (userid)
 );
 
@@ -27,7 +25,6 @@ CREATE TABLE IF NOT EXISTS yc_oauth (
   auth_type VARCHAR(255),
   openid VARCHAR(255),
   appid VARCHAR(255),
-  createtime DATETIME,
   PRIMARY KEY (id)
 );
 
@@ -45,7 +42,6 @@ CREATE TABLE IF NOT EXISTS yc_inhosp_patient (
   patient_name VARCHAR(255),
   inhosp_no VARCHAR(255),
   openid VARCHAR(255),
-  createtime DATETIME,
   PRIMARY KEY (id)
 );
 
@@ -54,7 +50,6 @@ CREATE TABLE IF NOT EXISTS yc_msg (
   openid VARCHAR(255),
   msg_type VARCHAR(255),
   content TEXT,
-  createtime DATETIME,
   PRIMARY KEY (msg_id)
 );
 
@@ -63,7 +58,6 @@ CREATE TABLE IF NOT EXISTS yc_pay_callback (
   content TEXT,
   payname VARCHAR(255),
   paytype VARCHAR(255),
-  createtime DATETIME,
   PRIMARY KEY (pay_callback_id)
 );
 

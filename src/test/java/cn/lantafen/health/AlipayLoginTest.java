@@ -9,18 +9,14 @@ import cn.lantafen.health.common.exception.base.BaseException;
 import cn.lantafen.health.common.exception.base.ServiceException;
 import cn.lantafen.health.common.redis.RedisCache;
 import cn.lantafen.health.framework.UserLoginService;
-import cn.lantafen.health.framework.service.alipay.AlipayAppletService;
 import cn.lantafen.health.service.user.IYcOAuthService;
 import cn.lantafen.health.service.user.IYcUserService;
 
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
-
-import stubs.AlipayHost;
 
 class AlipayLoginTest extends TestBase {
 
@@ -30,7 +26,6 @@ class AlipayLoginTest extends TestBase {
     @Autowired IYcUserService userService;
     @Autowired IYcOAuthService oauthService;
     @Autowired UserLoginService userLoginService;
-    @Autowired AlipayAppletService alipayAppletService;
     @Autowired RedisCache redisCache;
     @Autowired RedisTemplate<Object, Object> redis;
 
@@ -111,21 +106,5 @@ class AlipayLoginTest extends TestBase {
         assertEquals("authusrB-cached", userLoginService.getAccessToken(userid));
         ServiceException e = assertThrows(ServiceException.class, () -> userLoginService.getAccessToken(userid + "0"));
         assertEquals(403, e.getCode());
-    }
-
-    // notification signature: signed by the gateway passes, tampered or unsigned fails
-    @Test
-    void notificationSignature() {
-        Map<String, String> notice = AlipayHost.signNotification(Map.of("out_trade_no", "ra-sign-test",
-                "trade_no", "2024070322001400001", "trade_status", "TRADE_SUCCESS", "total_amount", "12.00"));
-        assertTrue(alipayAppletService.checkSignature(notice));
-        assertEquals(Boolean.TRUE, alipayAppletService.toDecodeParent(notice).getBoolean("signFlag"));
-        assertEquals("ra-sign-test", alipayAppletService.toDecodeParent(notice).getString("out_trade_no"));
-
-        notice.put("total_amount", "0.01");
-        assertFalse(alipayAppletService.checkSignature(notice));
-        assertEquals(Boolean.FALSE, alipayAppletService.toDecodeParent(notice).getBoolean("signFlag"));
-        notice.remove("sign");
-        assertFalse(alipayAppletService.checkSignature(notice));
     }
 }

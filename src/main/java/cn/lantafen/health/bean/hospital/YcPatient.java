@@ -1,7 +1,5 @@
 package cn.lantafen.health.bean.hospital;
 
-import java.util.Date;
-
 public class YcPatient {
 	private Long patientid;
 	private String cardno;
@@ -10,7 +8,6 @@ public class YcPatient {
 	private String cardid;
 	private String channel;
 	private Integer delFlag;
-	private Date createtime;
 
 	public Long getPatientid() {
 		return patientid;
@@ -66,13 +63,5 @@ public class YcPatient {
 
 	public void setDelFlag(Integer delFlag) {
 		this.delFlag = delFlag;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }

@@ -1,13 +1,10 @@
 package cn.lantafen.health.bean.order;
 
-import java.util.Date;
-
 public class YcMsg {
 	private Long msgId;
 	private String openid;
 	private String msgType;
 	private String content;
-	private Date createtime;
 
 	public Long getMsgId() {
 		return msgId;
@@ -39,13 +36,5 @@ public class YcMsg {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }

@@ -1,13 +1,10 @@
 package cn.lantafen.health.bean.order;
 
-import java.util.Date;
-
 public class YcPayCallback {
 	private Long payCallbackId;
 	private String content;
 	private String payname;
 	private String paytype;
-	private Date createtime;
 
 	public Long getPayCallbackId() {
 		return payCallbackId;
@@ -39,13 +36,5 @@ public class YcPayCallback {
 
 	public void setPaytype(String paytype) {
 		this.paytype = paytype;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }

@@ -1,7 +1,5 @@
 package cn.lantafen.health.bean.user;
 
-import java.util.Date;
-
 public class YcInhospPatient {
 	private Long id;
 	private Long userid;
@@ -9,7 +7,6 @@ public class YcInhospPatient {
 	private String patientName;
 	private String inhospNo;
 	private String openid;
-	private Date createtime;
 
 	public Long getId() {
 		return id;
@@ -57,13 +54,5 @@ public class YcInhospPatient {
 
 	public void setOpenid(String openid) {
 		this.openid = openid;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }

@@ -1,14 +1,11 @@
 package cn.lantafen.health.bean.user;
 
-import java.util.Date;
-
 public class YcOAuth {
 	private Long id;
 	private Long userid;
 	private String authType;
 	private String openid;
 	private String appid;
-	private Date createtime;
 
 	public Long getId() {
 		return id;
@@ -48,13 +45,5 @@ public class YcOAuth {
 
 	public void setAppid(String appid) {
 		this.appid = appid;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }

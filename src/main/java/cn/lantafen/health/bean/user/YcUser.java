@@ -1,7 +1,6 @@
 package cn.lantafen.health.bean.user;
 
 import java.io.Serializable;
-import java.util.Date;
 
 public class YcUser implements Serializable {
 
@@ -13,7 +12,6 @@ public class YcUser implements Serializable {
 	private String password;
 	private String activeKey;
 	private Boolean activated;
-	private Date createtime;
 
 	public Long getUserid() {
 		return userid;
@@ -61,13 +59,5 @@ public class YcUser implements Serializable {
 
 	public void setActivated(Boolean activated) {
 		this.activated = activated;
-	}
-
-	public Date getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(Date createtime) {
-		this.createtime = createtime;
 	}
 }
