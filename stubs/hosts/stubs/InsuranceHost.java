@@ -4,7 +4,8 @@
  * [6301], revoke_order [6401]. It checks the hospital's SM2 signature, decrypts encData with the
  * SM4 key derived from appId and secret, keeps the orders in memory (ORDERS, by payOrdId) and
  * answers {appId, code, message, success, timestamp, version, encData, signData} signed with the
- * platform's own SM2 key. Orders stay unsettled; a test settles one by putting ordStas "6" on it.
+ * platform's own SM2 key. Orders stay unsettled; a test settles one by putting ordStas "6" on it,
+ * and may leave its refund pending by putting refStatus on it.
  * Order states: 0 uploaded, 1 ordered, 6 settled, 7 refunded; a revoked order is dropped.
  */
 package stubs;
@@ -135,9 +136,13 @@ public class InsuranceHost implements HttpHandler {
             if (!"6".equals(stas)) {
                 throw new Fault("-1", "订单未结算，不能退款");
             }
-            order.put("ordStas", "7");
+            // a test may leave the refund pending by putting its refStatus on the order
+            String refStatus = order.getString("refStatus") == null ? "SUCC" : order.getString("refStatus");
+            if ("SUCC".equals(refStatus)) {
+                order.put("ordStas", "7");
+            }
             JSONObject result = pick(order, "payOrdId", "ordStas");
-            result.put("refStatus", "SUCC");
+            result.put("refStatus", refStatus);
             result.put("totlRefdAmt", order.get("feeSumamt"));
             result.put("fundRefdAmt", order.get("fundPay"));
             result.put("psnAcctRefdAmt", order.get("psnAcctPay"));

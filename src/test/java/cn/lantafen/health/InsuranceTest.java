@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cn.lantafen.health.alipay.config.AlipayAppletConfig;
 import cn.lantafen.health.alipay.pay.MkAlipayInsuranceService;
+import cn.lantafen.health.bean.insurance.MkAppletRequest;
 import cn.lantafen.health.common.exception.base.BaseException;
 import cn.lantafen.health.framework.service.alipay.AlipayAppletService;
 import cn.lantafen.health.insurance.HealthInsuranceService;
@@ -12,15 +13,23 @@ import cn.lantafen.health.insurance.utils.SignAndEncodeUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import stubs.InsuranceHost;
 
+@ExtendWith(OutputCaptureExtension.class)
 class InsuranceTest extends TestBase {
 
     @Autowired MkAlipayInsuranceService mk;
@@ -139,6 +148,13 @@ class InsuranceTest extends TestBase {
         assertNotNull(payRow(id, "7"));
         assertEquals("HI", JSON.parseObject(logged("6203", id).get("mk_applet_request_data").toString()).getString("refdType"));
         assertEquals("360040", mk.refundOrder(refund).getString("code"));
+
+        // a refund the platform accepts but leaves pending keeps the order's settled state
+        String pending = upload(fee("12", "1")).getString("payOrdId");
+        InsuranceHost.ORDERS.get(pending).fluentPut("ordStas", "6").put("refStatus", "PROC");
+        refund.put("payOrdId", pending);
+        assertEquals("PROC", mk.refundOrder(refund).getJSONObject("data").getString("refStatus"));
+        assertEquals("6", jdbc.queryForObject("select ordstas from mk_insurance_pay where payordid = ?", String.class, pending));
     }
 
     // J57 [6204] and J60 [6302]: a platform notification is decrypted and verified; the settle notice is answered signed
@@ -218,15 +234,35 @@ class InsuranceTest extends TestBase {
         logged("6202", requestid);
     }
 
-    // J63 9001 sign-in, Alipay card-auth and info-share, 1101: the insurance in force; a person not insured -> BaseException
+    // J65 requests built at the same time: each envelope is signed and encrypted with its own data
     @Test
-    void getPersonInsuranceInfo() {
+    void concurrentRequests() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> own = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            own.add(pool.submit(() -> {
+                JSONObject fee = fee("12", "1");
+                JSONObject envelope = hs.before((JSONObject) fee.clone(), new MkAppletRequest());
+                return fee.getString("medOrgOrd").equals(SignAndEncodeUtil.decryptSm4ECB(envelope.getString("encData")).getString("medOrgOrd"));
+            }));
+        }
+        for (Future<Boolean> f : own) {
+            assertTrue(f.get());
+        }
+        pool.shutdown();
+    }
+
+    // J63 9001 sign-in, Alipay card-auth and info-share, 1101: the insurance in force, the person's id number and name
+    // kept out of the log; a person not insured -> BaseException
+    @Test
+    void getPersonInsuranceInfo(CapturedOutput log) {
         JSONObject p = new JSONObject();
         p.put("accessToken", alipay.getOauthToken("ali-code-zhaoming", null).getAccessToken());
         JSONObject info = mk.getPersonInsuranceInfo(p);
         assertEquals("13040200000000000001", info.getString("psn_no"));
         assertEquals("310", info.getString("insutype"));
         assertEquals("130402", info.getString("insuplc_admdvs"));
+        assertFalse(log.getAll().contains("110101199001011234") || log.getAll().contains("赵明"));
         p.put("accessToken", alipay.getOauthToken("ali-code-lina", null).getAccessToken());
         assertTrue(assertThrows(BaseException.class, () -> mk.getPersonInsuranceInfo(p)).getMessage().startsWith("1101"));
     }

@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @DependsOn("alipayAppletConfig")
 public class HealthInsuranceService {
     private static Logger logger = LoggerFactory.getLogger(HealthInsuranceService.class);
-    //平台参数
+    //平台参数, 每次请求复制一份
     JSONObject pubParam = getPubParam();
 
     @PostConstruct
@@ -53,7 +53,7 @@ public class HealthInsuranceService {
         try {
             // 组装通用请求参数
         	 dataParam.put("orgCodg", AlipayAppletConfig.org_no);
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/uldFeeInfo", pubParam.toString());
             logger.info("================[6201] 费用明细上传 response param========================");
             logger.info(respContent);
@@ -71,7 +71,7 @@ public class HealthInsuranceService {
 
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/pay_order", pubParam.toString());
             JSONObject result = JSONObject.parseObject(respContent);
             return after(respContent);
@@ -87,7 +87,7 @@ public class HealthInsuranceService {
     public JSONObject refundOrder(JSONObject dataParam) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/refund_Order", pubParam.toString());
             return after(respContent);
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class HealthInsuranceService {
     public JSONObject medBankPay(JSONObject dataParam) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/medBankPay", pubParam.toString());
             return after(respContent);
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class HealthInsuranceService {
     public JSONObject queryOrderInfo(JSONObject dataParam) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/query_order_info", pubParam.toString());
             return after(respContent);
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class HealthInsuranceService {
     public JSONObject revokeOrder(JSONObject dataParam) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam);
+            JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/revoke_order", pubParam.toString());
             return after(respContent);
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class HealthInsuranceService {
         logger.info("================[6201] 费用明细上传 ========================");
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/uldFeeInfo", pubParam.toString());
             logger.info("================[6201] 费用明细上传 response param========================");
             logger.info(respContent);
@@ -199,7 +199,7 @@ public class HealthInsuranceService {
         logger.info("================ [6202] 支付下单 ========================");
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/pay_order", pubParam.toString());
             JSONObject respJSON = after(respContent);
             //返回报文转字符串保存
@@ -218,7 +218,7 @@ public class HealthInsuranceService {
         logger.info("================[6203] 医保退费========================");
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/refund_Order", pubParam.toString());
             JSONObject respJSON = after(respContent);
             //返回报文转字符串保存
@@ -260,7 +260,7 @@ public class HealthInsuranceService {
     public JSONObject medBankPay(JSONObject dataParam, MkAppletRequest appletRequest) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/medBankPay", pubParam.toString());
             JSONObject respJSON = after(respContent);
             //返回报文转字符串保存
@@ -281,7 +281,7 @@ public class HealthInsuranceService {
         try {
             dataParam.put("orgCodg", AlipayAppletConfig.org_no);
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/query_order_info", pubParam.toString());
             JSONObject respJSON = after(respContent);
             //返回报文转字符串保存
@@ -312,7 +312,7 @@ public class HealthInsuranceService {
     public JSONObject revokeOrder(JSONObject dataParam, MkAppletRequest appletRequest) {
         try {
             // 组装通用请求参数
-            pubParam = before(dataParam, appletRequest);
+            JSONObject pubParam = before(dataParam, appletRequest);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/revoke_order", pubParam.toString());
             JSONObject respJSON = after(respContent);
             //返回报文转字符串保存
@@ -340,6 +340,7 @@ public class HealthInsuranceService {
      * 配置公共参数
      */
     public JSONObject before(JSONObject dataParam) throws Exception {
+        JSONObject pubParam = (JSONObject) this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);
@@ -362,6 +363,7 @@ public class HealthInsuranceService {
      * 配置公共参数
      */
     public JSONObject before(JSONObject dataParam, String in_appid, String in_app_secret, String in_app_private_key) throws Exception {
+        JSONObject pubParam = (JSONObject) this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);
@@ -391,6 +393,7 @@ public class HealthInsuranceService {
         dataParam.remove("requestid");
         dataParam.remove("sign");
 
+        JSONObject pubParam = (JSONObject) this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);

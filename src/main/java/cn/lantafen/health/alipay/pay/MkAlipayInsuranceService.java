@@ -167,10 +167,11 @@ public class MkAlipayInsuranceService {
                     insurancePay.setOrdstas("7");
                     insurancePayService.updateMkInsurancePay(insurancePay);
                 } else {
+                    //退款未成功时记录平台的订单状态
                     MkInsurancePay insurancePay = new MkInsurancePay();
                     insurancePay.setPayordid(params.getString("payOrdId"));
                     insurancePay = insurancePayService.selectMkInsurancePayInfo(insurancePay);
-                    insurancePay.setOrdstas("7");
+                    insurancePay.setOrdstas(insureData.getString("ordStas"));
                     insurancePayService.updateMkInsurancePay(insurancePay);
                 }
             }
@@ -505,7 +506,6 @@ public class MkAlipayInsuranceService {
         //实名授权
         logger.info("===实名授权 =====");
         JSONObject dataShare = alipayAppletService.getInfoShare(accessToken);
-        logger.info(dataShare.toJSONString());
 
         if (!"1".equals(dataShare.getString("retcode"))) {
             throw new BaseException("调用实名授权接口失败｜" + dataShare.getString("retmsg"));
@@ -544,9 +544,7 @@ public class MkAlipayInsuranceService {
 
         //接口调用
         logger.info("===1101人员信息====");
-        logger.info(psninfo);
         String retPsnInfo = HttpUtils.sendJSONPost(insureUrl, psninfo);
-        logger.info(retPsnInfo);
         JSONObject retPsn = JSONObject.parseObject(retPsnInfo);
 
         if (0 != retPsn.getIntValue("infcode")) {
@@ -648,13 +646,12 @@ public class MkAlipayInsuranceService {
 
         //接口调用
 
-        logger.info(outpatient2201);
         String retData2201 = HttpUtils.sendJSONPost(insureUrl, outpatient2201);
         logger.info(retData2201);
         JSONObject retMdtrtid = JSONObject.parseObject(retData2201);
 
         if (0 != retMdtrtid.getInteger("infcode")) {
-            logger.info(retSign.toJSONString());
+            logger.info(retMdtrtid.toJSONString());
             throw new BaseException("2201获取就诊ID失败｜" + retMdtrtid.getString("err_msg"));
         }
 
