@@ -429,6 +429,9 @@ class OrdersTest extends TestBase {
         assertEquals(List.of("5", "5"), List.of(reg(paid.get(1)).getOrderstatus(), reg(paid.get(4)).getOrderstatus()));
         assertTrue(order(paid.get(3)).getReceiptId().startsWith("RC"));
         assertEquals(3, recordStatus(paid.get(6)));
+        // the gateway sends the notification again: the paid bill is not paid in HIS a second time
+        assertEquals(0, notify(paid.get(3), false));
+        assertEquals(5, order(paid.get(3)).getOrderStatus());
 
         Long tampered = nucl(p);
         assertEquals(-1, notify(tampered, true));
@@ -444,6 +447,11 @@ class OrdersTest extends TestBase {
         assertEquals(0, callbacks.insertYcPayCallback(cb));
         assertEquals(1, callbackRows(cb.getContent()));
         assertEquals(5, order(orderid).getOrderStatus());
+        // a later notification of another status leaves the payment paid
+        cb = new YcPayCallback();
+        cb.setContent(JSON.toJSONString(notification(orderid, "TRADE_FINISHED", false)));
+        callbacks.insertYcPayCallback(cb);
+        assertEquals(3, serialpay(orderid).getPaystatus());
 
         Long closed = nucl(patient());
         cb = new YcPayCallback();

@@ -309,6 +309,10 @@ public class YcPayCallbackServiceImpl implements IYcPayCallbackService
 		String orderno = content.getString("out_trade_no");
 		serialpay.setOuttradeno(orderno);
 		YcOrderSerialpay orderSerialpay = ycOrderSerialpayService.selectYcOrderSerialpay(serialpay);
+		if (Integer.valueOf(3).equals(orderSerialpay.getPaystatus())) {
+			// 已支付的流水不再处理重复或后续的通知
+			return null;
+		}
 		serialpay.setSerialpayid(orderSerialpay.getSerialpayid());
 		serialpay.setUpdatetime(new Date());
 		serialpay.setTransactionid(content.getString("trade_no"));
