@@ -59,9 +59,8 @@ class BankServiceTest extends TestBase {
         assertEquals("0", bankService.toRefund(no, "R3" + no, 40).getString("returnCode"));
         assertEquals("100", bankService.queryRefund(no).getString("ret_total_amt"));
 
-        // queryRefund is logged as 工商银行-支付
-        assertEquals(List.of("工商银行-支付", "工商银行-支付", "工商银行-支付", "工商银行-查询", "工商银行-查询",
-                "工商银行-退费", "工商银行-退费", "工商银行-退费", "工商银行-退费"), audit(no, 9));
+        assertEquals(List.of("工商银行-支付", "工商银行-查询", "工商银行-查询", "工商银行-退费", "工商银行-退费",
+                "工商银行-退费", "工商银行-退费", "工商银行-退费查询", "工商银行-退费查询"), audit(no, 9));
     }
 
     // J53: the bank poller settles the serial-pay row: paid -> 3 with the bank's order id (after

@@ -1,7 +1,7 @@
 /*
  * Prepares request bodies for a medical-insurance platform's hospital endpoints. Each method names
  * its endpoint URL, refreshes the shared envelope pubParam, and builds a local dataParam whose
- * fields are all empty strings. The envelope declares SM4 encryption and SM2 signing, the Chinese
+ * fields are empty strings (the fee upload also holds one diagnosis and one fee-detail entry). The envelope declares SM4 encryption and SM2 signing, the Chinese
  * national cipher and signature standards, and leaves encData and signData empty. pubParam is one
  * static JSONObject, so every instance and every thread writes the same map, and a timestamp set
  * by one method is what any later reader sees. The methods return nothing and share no state
@@ -46,8 +46,8 @@ public class HealthInsuranceService {
         pubParam.put("encData","");//必填
         pubParam.put("signData","");//必填
 
-        // Outpatient fee upload body; diseinfoList and feedetailList are put in as empty strings
-        // here, while the diagnosis and fee-detail entries are built as separate objects below.
+        // Outpatient fee upload body; diseinfoList and feedetailList start as empty strings here
+        // and are replaced by the diagnosis and fee-detail entries built below.
         JSONObject dataParam=new JSONObject();
         dataParam.put("orgCodg","");
         dataParam.put("orgId","");
@@ -102,7 +102,7 @@ public class HealthInsuranceService {
         dataParam.put("dscgWay","");
         dataParam.put("dieDate","");
         dataParam.put("matnType","");
-        dataParam.put("expConten","");
+        dataParam.put("expContent","");
         dataParam.put("diseinfoList","");
         dataParam.put("feedetailList","");
         dataParam.put("admDiagDscr","");
@@ -168,6 +168,8 @@ public class HealthInsuranceService {
         feedetailList.put("medListSpc","");
         feedetailList.put("combNo","");
 
+        dataParam.put("diseinfoList",diseinfoList);
+        dataParam.put("feedetailList",feedetailList);
     }
 
 

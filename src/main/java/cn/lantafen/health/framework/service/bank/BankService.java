@@ -95,13 +95,10 @@ public class BankService {
         bizContent.setAcq_addn_data("");
         logger.info("==============bizContent==================");
         logger.info(JSONObject.toJSONString(bizContent));
-        // result starts as "{}" so the finally block can always parse valid JSON, even when
-        // execute throws before result is reassigned.
+        // result starts as "{}" so that valid JSON is returned even when execute throws
+        // IcbcApiException before result is reassigned; any other exception reaches the caller.
         String result="{}";
         CardbusinessAggregatepayB2cOnlineConsumepurchaseResponseV1 response=null;
-        // Because the finally block returns, any exception raised in this try is discarded,
-        // whether it comes from the audit insert or from a null response. The caller therefore
-        // never sees an exception and gets whatever result held at that point.
         try {
             // The message id is "mp" plus the current millis, so two purchases started in the same
             // millisecond get the same id.
@@ -125,10 +122,8 @@ public class BankService {
 
             e.printStackTrace();
         }
-        finally {
-            // whatever was captured so far is returned, even on failure
-            return JSONObject.parseObject(result);
-        }
+        // whatever was captured so far is returned when the gateway call fails
+        return JSONObject.parseObject(result);
     }
 
 
@@ -175,9 +170,7 @@ public class BankService {
         } catch (IcbcApiException e) {
             e.printStackTrace();
         }
-        finally {
-            return JSONObject.parseObject(result);
-        }
+        return JSONObject.parseObject(result);
 
     }
 
@@ -225,9 +218,7 @@ public class BankService {
         } catch (IcbcApiException e) {
             e.printStackTrace();
         }
-        finally {
-            return JSONObject.parseObject(result);
-        }
+        return JSONObject.parseObject(result);
 
     }
     /**
@@ -254,7 +245,7 @@ public class BankService {
             CardbusinessAggregatepayB2cOnlineRefundqryResponseV1 response= client.execute(request,System.currentTimeMillis()+"");
             result=JSONObject.toJSONString(response);
             MkAppletRequest appletRequest=new MkAppletRequest();
-            appletRequest.setMkRequestMethod("工商银行-支付");
+            appletRequest.setMkRequestMethod("工商银行-退费查询");
             appletRequest.setMkAppletRequestData(JSONObject.toJSONString(bizContent));
             appletRequest.setMkAppletResponseData(result);
             appletRequestService.insertMkAppletRequest(appletRequest);
@@ -270,9 +261,7 @@ public class BankService {
         } catch (IcbcApiException e) {
             e.printStackTrace();
         }
-        finally {
-            return JSONObject.parseObject(result);
-        }
+        return JSONObject.parseObject(result);
 
     }
 
