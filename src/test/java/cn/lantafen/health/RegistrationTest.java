@@ -256,7 +256,8 @@ class RegistrationTest extends TestBase {
         assertEquals(1, regist.confirmPreRegOrder(r).getIntValue("code"));
     }
 
-    // J19 pre-settlement: auth, person, [6201], [6202] -> amounts and rows; not authorised -> auth_url; again -> stored amounts
+    // J19 pre-settlement of a fee with cents: auth, person, [6201], [6202] -> amounts and rows; not authorised -> auth_url;
+    // again -> stored amounts
     @Test
     void preRegOrderInsurance() throws InterruptedException {
         YcOrderRegist r = lock(alipay(), member("0.00"));
@@ -266,21 +267,23 @@ class RegistrationTest extends TestBase {
         assertTrue(res.getString("auth_url").contains("/alipay/medical/auth?user_id=" + ALI));
 
         alipay();
-        res = regist.preRegOrderInsurance(reload(r.getOrderid()), "0");
-        assertEquals(l(1, new BigDecimal("30.00"), new BigDecimal("18.00"), new BigDecimal("12.00"), "Z00.001"),
+        YcOrderRegist cents = reload(r.getOrderid());
+        cents.setTotalmoney(3050);
+        res = regist.preRegOrderInsurance(cents, "0");
+        assertEquals(l(1, new BigDecimal("30.50"), new BigDecimal("18.30"), new BigDecimal("12.20"), "Z00.001"),
                 l(res.get("isAuth"), res.get("feeSumamt"), res.get("fundPay"), res.get("ownPayAmt"), res.get("diseCodg")));
         assertEquals(l(2, 1, 1, 2), statuses(r.getOrderid()));
         assertEquals(l(5L, "INS"), l(row("yc_order", r.getOrderid()).get("hospid"), row("yc_order", r.getOrderid()).get("receipt_id")));
         Map<String, Object> pay = row("mk_insurance_pay", r.getOrderid());
-        assertEquals(l(res.getString("payOrdId"), "1", new BigDecimal("12.00"), "MC1304030000000002"),
+        assertEquals(l(res.getString("payOrdId"), "1", new BigDecimal("12.20"), "MC1304030000000002"),
                 l(pay.get("payordid"), pay.get("ordstas"), pay.get("ownpayamt"), pay.get("mdtrtcerttype")));
         assertTrue(((String) pay.get("pay_auth_no")).startsWith("AUTH"));
-        assertEquals(1200, row("yc_order_serialpay", r.getOrderid()).get("totalmoney"));
+        assertEquals(1220, row("yc_order_serialpay", r.getOrderid()).get("totalmoney"));
         logged(1, "[6201] 费用明细上传", res.getString("payOrdId"));
         logged(1, "[6202] 支付下单", res.getString("payOrdId"));
 
         res = regist.preRegOrderInsurance(reload(r.getOrderid()), "0");
-        assertEquals(l(1, 12.0f), l(res.get("isAuth"), res.get("ownPayAmt")));
+        assertEquals(l(1, 12.2f), l(res.get("isAuth"), res.get("ownPayAmt")));
         assertEquals(1, jdbc.queryForObject("select count(*) from mk_insurance_pay where orderid = ?", Integer.class, r.getOrderid()));
     }
 
@@ -311,7 +314,8 @@ class RegistrationTest extends TestBase {
                 data.get("psnAcctPay"), data.get("ownPayAmt")));
     }
 
-    // J22 [6301]: unsettled -> no HIS booking (insureStatus -5); settled in the platform -> HIS booking with ybpay Y
+    // J22 [6301]: unsettled -> no HIS booking (insureStatus -5); settled in the platform -> HIS booking with ybpay Y and
+    // the own part (none here, the account pays it) as cash
     @Test
     void preRegOrderInsuranceSettled() throws InterruptedException {
         YcOrderRegist r = insured("1");
@@ -323,6 +327,7 @@ class RegistrationTest extends TestBase {
         assertEquals(l(5, 3, 1, 3), statuses(r.getOrderid()));
         JSONObject b = booking(r.getHisOrderid());
         assertEquals(l("5", "REG", "Y", "0.00"), l(r.getOrderstatus(), b.get("state"), b.get("ybpay"), b.get("memberPay")));
+        assertEquals("0.0", b.get("cashPay"));
         Map<String, Object> pay = row("mk_insurance_pay", r.getOrderid());
         assertEquals(l("6", pay.get("medorgord")), l(pay.get("ordstas"), pay.get("medins_setl_id")));
         logged(2, "6301 医保结算查询", (String) pay.get("payordid"));
@@ -352,9 +357,8 @@ class RegistrationTest extends TestBase {
         JSONObject res = regist.refundPreReg(r);
         assertEquals(l(0, null), l(res.get("code"), res.get("data")), res.toJSONString());
         assertEquals(l(5, 33, 4, 33), statuses(r.getOrderid()));
-        List<Map<String, Object>> refunds = refunds(r.getOrderid());
-        assertEquals(l("INSURE", 1), l(refunds.get(1).get("paytype"), refunds.get(1).get("refundstatus")));
-        assertEquals(l("BANK", 3, 1200), l(refunds.get(2).get("paytype"), refunds.get(2).get("refundstatus"), refunds.get(2).get("money")));
+        assertEquals(l(Map.of("paytype", "INSURE", "refundstatus", 1, "money", 1200), Map.of("paytype", "BANK", "refundstatus", 3, "money", 1200)),
+                refunds(r.getOrderid()));
         Map<String, Object> pay = row("mk_insurance_pay", r.getOrderid());
         assertEquals(l("8", "7"), l(pay.get("ordstas"), InsuranceHost.ORDERS.get((String) pay.get("payordid")).get("ordStas")));
         JSONObject refund = booking(r.getHisOrderid()).getJSONObject("refund");
@@ -362,6 +366,28 @@ class RegistrationTest extends TestBase {
                 l(refund.get("ybpay"), refund.get("clrOptins"), refund.get("cvlservPay"), refund.get("setlId")));
         String outtradeno = (String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno");
         assertEquals("R" + outtradeno, DefaultIcbcClient.LEDGER.get(outtradeno).outtrx_serial_no);
+    }
+
+    // J23 insured, HIS refuses the refund after the insurance refunded: the order keeps both states
+    @Test
+    void refundPreRegInsuredHisRefuses() throws InterruptedException {
+        YcOrderRegist r = settle(insured("1"));
+        JSONObject refunded = (JSONObject) booking(r.getHisOrderid()).clone();
+        synchronized (HisHost.DATA) {
+            HisHost.DATA.getJSONArray("bookings").add(0, refunded.fluentPut("state", "REFUND").fluentPut("memberId", "OTHER"));
+        }
+        assertTrue(regist.refundPreReg(r).getString("msg").startsWith("his退费失败"));
+        assertEquals(l(5, 23, 1, 33), statuses(r.getOrderid()));
+    }
+
+    // J23 Alipay payment whose HIS booking failed: refunded once, the order saved; again -> no second refund
+    @Test
+    void refundPreRegUnbooked() throws InterruptedException {
+        YcOrderRegist r = alipayRefused();
+        assertEquals(0, regist.refundPreReg(r).getIntValue("code"));
+        assertEquals(33, row("yc_order", r.getOrderid()).get("pay_status"));
+        regist.refundPreReg(reload(r.getOrderid()));
+        assertEquals(1, refunds(r.getOrderid()).size());
     }
 
     // J24 refund of a payment whose HIS booking failed (account); hisStatus not 2 -> error
@@ -379,19 +405,25 @@ class RegistrationTest extends TestBase {
         assertEquals("非单边帐退费", regist.refundUnFitAccount(reload(booked.getOrderid())).getString("msg"));
     }
 
-    // J24 on an Alipay payment that HIS refused to book: one refund at the gateway, the order saved
-    @Test
-    void refundUnFitAccountAlipay() throws InterruptedException {
+    /** J18 path where HIS refuses the booking once the trade is paid (hisStatus 2). */
+    YcOrderRegist alipayRefused() throws InterruptedException {
         JSONObject m = member("0.00");
         YcOrderRegist r = lock(alipay(), m);
         regist.confirmPreRegOrder(r);
         m.put("memberId", "GONE" + m.getString("memberId"));
-        JSONObject trade = AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno"));
-        trade.put("trade_status", "TRADE_SUCCESS");
+        AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).put("trade_status", "TRADE_SUCCESS");
         await(() -> Integer.valueOf(2).equals(row("yc_order", r.getOrderid()).get("his_status")));
-        assertEquals(0, regist.refundUnFitAccount(reload(r.getOrderid())).getIntValue("code"));
-        assertEquals("30.00", trade.getString("refund_fee"));
-        assertNotEquals(3, row("yc_order", r.getOrderid()).get("pay_status"));
+        return reload(r.getOrderid());
+    }
+
+    // J24 on an Alipay payment that HIS refused to book: one refund at the gateway and one refund row, the order saved
+    @Test
+    void refundUnFitAccountAlipay() throws InterruptedException {
+        YcOrderRegist r = alipayRefused();
+        assertEquals(0, regist.refundUnFitAccount(r).getIntValue("code"));
+        assertEquals("30.00", AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).getString("refund_fee"));
+        assertEquals(l(Map.of("paytype", "ALIPAY", "refundstatus", 1, "money", 3000)), refunds(r.getOrderid()));
+        assertEquals(l(33, "7"), l(row("yc_order", r.getOrderid()).get("pay_status"), reload(r.getOrderid()).getOrderstatus()));
     }
 
     // J25 refund of the payment by its pay type: Alipay (refunded in the gateway; again -> error), account

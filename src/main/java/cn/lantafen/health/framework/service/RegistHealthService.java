@@ -50,7 +50,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class RegistHealthService {
 
-	@Autowired
 	private IHisCallService hisCallService;
 
 	@Autowired
@@ -467,7 +466,7 @@ public class RegistHealthService {
 		pParams.put("atddrNo", orderRegist.getDoctorno());
 		pParams.put("drName", orderRegist.getDoctorname());
 		pParams.put("iptOtpNo", orderRegist.getHisPatientid());
-		pParams.put("medfeeSumamt", (orderRegist.getTotalmoney().intValue() / 100) + "");
+		pParams.put("medfeeSumamt", (orderRegist.getTotalmoney().intValue() / 100.0) + "");
 		String serialno = System.currentTimeMillis() + "";
 		pParams.put("medOrgOrd", serialno);
 		pParams.put("orgBizSer", serialno);
@@ -830,7 +829,7 @@ public class RegistHealthService {
 			hParams.put("memberPay", "0");
 			hParams.put("accountPay", insurancePay.getPsnacctpay() + "");
 			hParams.put("insurancePay", insurancePay.getFundpay() + "");
-			hParams.put("cashPay", insurancePay.getFeesumamt() + "");
+			hParams.put("cashPay", insurancePay.getOwnpayamt() + "");
 			hParams.put("ybpay", "Y");
 
 			// 调用医保落单
@@ -950,7 +949,7 @@ public class RegistHealthService {
 		hParams.put("memberPay", "0");
 		hParams.put("accountPay", "0");
 		hParams.put("insurancePay", "0");
-		hParams.put("cashPay", (order.getTotalmoney().intValue() / 100) + "");
+		hParams.put("cashPay", (order.getTotalmoney().intValue() / 100.0) + "");
 		hParams.put("ybpay", "N");
 		// 预约挂号HIS落单
 		HisResult hisResult = hisCallService.payPreRegOrder(hParams);
@@ -1030,6 +1029,8 @@ public class RegistHealthService {
 				order.setPayStatus(30 + order.getPayStatus());
 				
 				orderRefundpayService.insertYcOrderRefundpay(alipayRefundpay);
+				ycOrderService.updateYcOrder(order);
+				return BaseResultJSON.success();
 			}
 		}
 
@@ -1095,8 +1096,6 @@ public class RegistHealthService {
 				MkAppletRequest appletRequest = new MkAppletRequest();
 				appletRequest.setMkRequestMethod("[6203] 医保退费");
 
-				refundPreRegOrder(order.getOrderid());
-				
 				JSONObject hParams = new JSONObject();
 				
 				hParams.put("payOrdId", insurancePay.getPayordid());
@@ -1203,6 +1202,7 @@ public class RegistHealthService {
 			
 			if(!resultRefund.isSucess()) {
 				order.setHisStatus(20 + order.getHisStatus());
+				ycOrderService.updateYcOrder(order);
 				return BaseResultJSON.error("his退费失败 ｜ " + hisParams.getString("regid") + "|" + resultRefund.getReturnMsg());
 			}else {
 				
@@ -1307,7 +1307,7 @@ public class RegistHealthService {
 				return BaseResultJSON.success();
 			}
 		}else {
-			return BaseResultJSON.error("已叫号，不允许退号；" + hisRegist.get("stus") + hisRegist.get("isarchive"));
+			return BaseResultJSON.error("已叫号，不允许退号；" + hisRegist.get("state") + hisRegist.get("isarchives"));
 		}
 		
 	}
@@ -1359,6 +1359,12 @@ public class RegistHealthService {
 				order.setPayStatus(30 + order.getPayStatus());
 
 				orderRefundpayService.insertYcOrderRefundpay(alipayRefundpay);
+
+				// 退款后，挂号订单状态修改为7
+				orderRegist.setOrderstatus("7");
+				ycOrderRegistService.updateYcOrderRegist(orderRegist);
+				ycOrderService.updateYcOrder(order);
+				return BaseResultJSON.success();
 			}
 		}
 
@@ -1405,8 +1411,6 @@ public class RegistHealthService {
 
 			MkAppletRequest appletRequest = new MkAppletRequest();
 			appletRequest.setMkRequestMethod("[6203] 医保退费");
-
-			refundPreRegOrder(order.getOrderid());
 
 			JSONObject hParams = new JSONObject();
 
