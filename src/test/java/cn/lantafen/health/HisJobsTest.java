@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.when;
 
 import cn.lantafen.health.bean.hospital.YcPatient;
 import cn.lantafen.health.framework.service.HisCardService;
@@ -11,6 +13,7 @@ import cn.lantafen.health.framework.service.HisClinicHealthService;
 import cn.lantafen.health.framework.service.HisInPatientService;
 import cn.lantafen.health.framework.service.HisReportService;
 import cn.lantafen.health.framework.service.RegistHealthService;
+import cn.lantafen.health.his.service.HisResult;
 import cn.lantafen.health.his.service.IHisCallService;
 import cn.lantafen.health.service.user.IYcPatientService;
 
@@ -23,10 +26,16 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import stubs.HisHost;
 
-/** The jobs that read or write the hospital information system (served by stubs.HisHost). */
+/**
+ * The jobs that read or write the hospital information system (served by stubs.HisHost), in a context that holds a
+ * second HIS client, otherHisCallService, as a deployment for several hospitals does.
+ */
 class HisJobsTest extends TestBase {
 
     @Autowired IYcPatientService patientService;
@@ -35,7 +44,9 @@ class HisJobsTest extends TestBase {
     @Autowired HisInPatientService inPatientService;
     @Autowired HisReportService reportService;
     @Autowired HisCardService cardService;
-    @Autowired IHisCallService his;
+    @Autowired @Qualifier("hdzxyHisCallService") IHisCallService his;
+    @MockBean(name = "otherHisCallService") IHisCallService otherHis;
+    @Autowired JdbcTemplate jdbc;
 
     static String idcard() {
         return "110101199001" + String.format("%06d", System.nanoTime() / 1000 % 1000000);
@@ -140,8 +151,11 @@ class HisJobsTest extends TestBase {
         assertEquals("腹部彩超", paidDetail.getJSONArray("data").getJSONObject(1).getString("detailName"));
         assertEquals(-1, clinicService.getPayClinicDetail(q("visitId", "VJ31")).getIntValue("code"));
 
+        String lastClinicStatus = "select order_status from yc_order where ordertype = 'CLINIC' order by orderid desc limit 1";
         assertEquals("VJ31", clinicService.lockClinicOrder(q("visitId", "VJ31")).getJSONObject("data").getString("visitId"));
+        assertEquals(3, jdbc.queryForObject(lastClinicStatus, Integer.class));
         assertEquals("未查到缴费项", clinicService.lockClinicOrder(q("visitId", "NOPE")).getString("msg"));
+        assertEquals(2, jdbc.queryForObject(lastClinicStatus, Integer.class));
     }
 
     // J36 J37 J38: inpatient (birthday cut, id card removed), day expenses, item and expense totals, deposits
@@ -159,6 +173,13 @@ class HisJobsTest extends TestBase {
         assertEquals("120.00", items.getJSONArray("data").getJSONObject(0).getString("amount"));
         JSONObject total = inPatientService.getInPatientExpenseTotal(q("hisid", "hdzxy", "visitId", "IP2001"));
         assertEquals("428.40", total.getJSONArray("data").getJSONObject(0).getString("totalFee"));
+        // the other hospital's HIS answers its own day expenses; the calls after it still go to this hospital's
+        HisResult otherDay = new HisResult();
+        otherDay.setReturnCode(0);
+        otherDay.setRetData(Map.of("totalFee", "9.00"));
+        when(otherHis.getIpDayExpenseList(any())).thenReturn(otherDay);
+        assertEquals("9.00", inPatientService.getInPatientDayInfo(q("hisid", "other")).getJSONObject("data").getString("totalFee"));
+        assertEquals("1985-03-15", inPatientService.getInPatientInfo(q("visitId", "IP2001")).getJSONObject("data").getString("birthday"));
 
         JSONObject deposits = inPatientService.getInPatientChargeList(q("visitId", "IP2001"));
         assertEquals("200000", deposits.getJSONArray("data").getJSONObject(0).getString("payAmount"));
@@ -174,6 +195,8 @@ class HisJobsTest extends TestBase {
         assertEquals(List.of("PA4001"), col(pacs.getObject("data", List.class), "reportId"));
         assertEquals("腹部彩超", reportService.getPacsReportDetail(q("hisid", "hdzxy", "reportId", "PA4002"))
                 .getJSONObject("data").getString("examName"));
+        assertEquals(0, reportService.getPacsReportList(q("hisid", "other")).getIntValue("code"));
+        assertEquals(List.of("NR5001"), col(reportService.getNuclReportList("M0001", "2030-01").getListData(), "reportId"));
 
         YcPatient p = patient("130402198503150023", "王芳");
         patientService.insertYcPatient(p);

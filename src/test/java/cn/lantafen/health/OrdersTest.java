@@ -171,7 +171,7 @@ class OrdersTest extends TestBase {
 
     Long preReg(YcPatient p) {
         YcOrderRegist r = curReg(p, member());
-        r.setTotalmoney(1500);
+        r.setTotalmoney(1550);
         return ((YcOrderRegist) regist.lockPreRegOrder(r).get("result")).getOrderid();
     }
 
@@ -361,7 +361,7 @@ class OrdersTest extends TestBase {
         assertFalse(inPatient.pay(q("visitId", "NOPE", "payAmount", "1")).isSucess());
     }
 
-    // J44: the top-up order of the logged-in user (order and inpatient rows, statuses 1)
+    // J44: the top-up order of the logged-in user (order and inpatient rows, statuses 1), the amount also as text
     @Test
     void preCharge() {
         String member = member();
@@ -373,6 +373,8 @@ class OrdersTest extends TestBase {
         assertEquals(List.of(1, 1, 1), List.of(o.getOrderStatus(), o.getPayStatus(), o.getHisStatus()));
         assertEquals(member, inhosp(o.getOrderid()).getOrderno());
         assertEquals(1000, inhosp(o.getOrderid()).getTotalmoney());
+        Long text = card.preCharge(q("patientid", patient().getPatientid(), "memberid", member, "payMoney", "1234"));
+        assertEquals(List.of(1234, 1234), List.of(order(text).getTotalmoney(), inhosp(text).getTotalmoney()));
     }
 
     // J45: the Alipay trade for the top-up and its unpaid serial-pay row
@@ -412,7 +414,8 @@ class OrdersTest extends TestBase {
         assertEquals(2, await(refused, -5).getHisStatus());
     }
 
-    // J48: a signed Alipay notification completes each kind of order; err: a tampered one -> -1, callback still recorded
+    // J48: a signed Alipay notification completes each kind of order once (an appointment booked with its cash part
+    // in yuan and cents); err: a tampered one -> -1, callback still recorded
     @Test
     void alipayNotification() {
         YcPatient p = patient();
@@ -426,6 +429,7 @@ class OrdersTest extends TestBase {
             assertEquals(3, serialpay(orderid).getPaystatus());
         }
         assertEquals(List.of(3, 3), List.of(order(paid.get(0)).getHisStatus(), order(incard).getHisStatus()));
+        assertEquals("15.5", hisRow("bookings", "regid", order(paid.get(0)).getHisOrderPayId()).getString("cashPay"));
         assertEquals(List.of("5", "5"), List.of(reg(paid.get(1)).getOrderstatus(), reg(paid.get(4)).getOrderstatus()));
         assertTrue(order(paid.get(3)).getReceiptId().startsWith("RC"));
         assertEquals(3, recordStatus(paid.get(6)));
@@ -438,7 +442,8 @@ class OrdersTest extends TestBase {
         assertEquals(List.of(1, 1), List.of(order(tampered).getOrderStatus(), serialpay(tampered).getPaystatus()));
     }
 
-    // J49: the notification as the callback's content completes the order; a trade not paid marks the serial pay 2
+    // J49: the notification as the callback's content completes the order, a later one leaves it paid; a trade not
+    // paid marks the serial pay 2
     @Test
     void notificationAsContent() {
         Long orderid = nucl(patient());

@@ -22,6 +22,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -37,6 +38,7 @@ public class HisCardService {
     @Autowired
     private AlipayAppletService alipayAppletService;
     @Autowired
+    @Qualifier("hdzxyHisCallService")
     private IHisCallService hisCallService;
     @Autowired
     private BankService bankService;
@@ -65,7 +67,7 @@ public class HisCardService {
         orderInhosp.setOrderno(params.getString("memberid"));    //业务ID 就诊卡号
         orderInhosp.setPatientid(order.getPatientid());
         orderInhosp.setOpenid(order.getOpenid());
-        orderInhosp.setTotalmoney((Integer) params.get("payMoney"));
+        orderInhosp.setTotalmoney(order.getTotalmoney());
         orderInhosp.setHisOrderid(order.getHisOrderId());
         orderInhospService.insertYcOrderInhosp(orderInhosp);
         return order.getOrderid();
@@ -124,7 +126,7 @@ public class HisCardService {
         //同步his信息
         JSONObject hParmas = new JSONObject();
         hParmas.put("memberId", orderInhosp.getOrderno());
-        hParmas.put("cashPay", orderInhosp.getTotalmoney() / 100 + "");
+        hParmas.put("cashPay", orderInhosp.getTotalmoney() / 100.0 + "");
         HisResult hisResult = hisCallService.cardCharge(hParmas);
         if (hisResult.isSucess()) {
             order.setOrderStatus(5);

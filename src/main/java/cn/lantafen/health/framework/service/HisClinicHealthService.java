@@ -142,6 +142,7 @@ public class HisClinicHealthService {
             order.setOrderStatus(2);
             result=BaseResultJSON.error("未查到缴费项");
         }
+        orderService.updateYcOrder(order);
         return result;
     }
 

@@ -53,7 +53,7 @@ public class HisInPatientService{
     }
 
     public JSONObject getInPatientDayInfo(Map<String, Object> params){
-        hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
+        IHisCallService hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
         HisResult result=hisCallService.getIpDayExpenseList(params);
         if(result.isSucess()){
             return BaseResultJSON.success(result.getRetData());
@@ -64,7 +64,7 @@ public class HisInPatientService{
 
 
     public JSONObject getInPatientDayItem(Map<String, Object> params) {
-        hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
+        IHisCallService hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
         HisResult result=hisCallService.getIpDayExpenseItemTotal(params);
         if(result.isSucess()){
             return BaseResultJSON.success(result.getListData());
@@ -74,7 +74,7 @@ public class HisInPatientService{
     }
 
     public JSONObject getInPatientExpenseTotal(Map<String, Object> params) {
-        hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
+        IHisCallService hisCallService=(IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
         HisResult result=hisCallService.getIpChgInfo002(params);
         if(result.isSucess()){
             return BaseResultJSON.success(result.getListData());

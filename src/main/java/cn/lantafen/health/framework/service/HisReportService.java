@@ -45,12 +45,12 @@ public class HisReportService {
      * @return
      */
     public JSONObject getPacsReportList(Map<String, Object> params) {
-        hisCallService = (IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
+        IHisCallService hisCallService = (IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
         return BaseResultJSON.success(hisCallService.getPacsReportList(params));
     }
 
     public JSONObject getPacsReportDetail(Map<String, Object> params) {
-        hisCallService = (IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
+        IHisCallService hisCallService = (IHisCallService) ApplicationContextUtil.getBean(params.get("hisid")+"HisCallService");
         return BaseResultJSON.success(hisCallService.getPacsReportDetail(params));
     }
 
