@@ -1,11 +1,11 @@
 /*
  * Prepares request bodies for a medical-insurance platform's hospital endpoints. Each method names
  * its endpoint URL, refreshes the shared envelope pubParam, and builds a local dataParam whose
- * fields are empty strings (the fee upload also holds one diagnosis and one fee-detail entry). The envelope declares SM4 encryption and SM2 signing, the Chinese
- * national cipher and signature standards, and leaves encData and signData empty. pubParam is one
- * static JSONObject, so every instance and every thread writes the same map, and a timestamp set
- * by one method is what any later reader sees. The methods return nothing and share no state
- * besides pubParam.
+ * fields are empty strings (the fee upload also holds one diagnosis and one fee-detail entry). The
+ * envelope declares SM4 encryption and SM2 signing, the Chinese national cipher and signature
+ * standards, and leaves encData and signData empty. pubParam is one static JSONObject, so every
+ * instance and every thread writes the same map, and a timestamp set by one method is what any
+ * later reader sees. The methods return nothing and share no state besides pubParam.
  */
 package cn.lantafen.health.framework.service.alipay;
 
