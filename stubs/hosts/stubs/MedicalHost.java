@@ -57,7 +57,7 @@ public class MedicalHost implements HttpHandler {
         if ("1101".equals(infno) && data != null) {
             JSONObject person = person("certno", data.getString("mdtrt_cert_no"));
             if (person != null && person.getString("psn_name").equals(data.getString("psn_name"))) {
-                JSONObject baseinfo = (JSONObject) person.clone();
+                JSONObject baseinfo = person.clone();
                 output.put("insuinfo", baseinfo.remove("insuinfo"));
                 output.put("baseinfo", baseinfo);
                 return output;

@@ -73,7 +73,6 @@ public class HealthInsuranceService {
             // 组装通用请求参数
             JSONObject pubParam = before(dataParam);
             String respContent = HttpUtils.sendJSONPost(AlipayAppletConfig.in_url+"/org/local/api/hos/pay_order", pubParam.toString());
-            JSONObject result = JSONObject.parseObject(respContent);
             return after(respContent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,7 +339,7 @@ public class HealthInsuranceService {
      * 配置公共参数
      */
     public JSONObject before(JSONObject dataParam) throws Exception {
-        JSONObject pubParam = (JSONObject) this.pubParam.clone();
+        JSONObject pubParam = this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);
@@ -363,7 +362,7 @@ public class HealthInsuranceService {
      * 配置公共参数
      */
     public JSONObject before(JSONObject dataParam, String in_appid, String in_app_secret, String in_app_private_key) throws Exception {
-        JSONObject pubParam = (JSONObject) this.pubParam.clone();
+        JSONObject pubParam = this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);
@@ -388,12 +387,10 @@ public class HealthInsuranceService {
      */
     public JSONObject before(JSONObject dataParam, MkAppletRequest appletRequest) throws Exception {
         //requestid 和 sign 不参与签名加密
-        dataParam.getString("requestid");
-        dataParam.getString("sign");
         dataParam.remove("requestid");
         dataParam.remove("sign");
 
-        JSONObject pubParam = (JSONObject) this.pubParam.clone();
+        JSONObject pubParam = this.pubParam.clone();
         pubParam.put("timestamp", DateUtils.dateTimeNow());
         dataParam = JSONUtils.startSort(dataParam);
         pubParam.put("data", dataParam);

@@ -218,7 +218,6 @@ public class RegistHealthService {
 		
 		YcOrder order = orderRegist.getYcOrder();
 		
-		Integer orderStatus = order.getOrderStatus();
 		Integer hisStatus = order.getHisStatus();
 		if(hisStatus == 3) {
 			result.put("code", 1);
@@ -771,7 +770,6 @@ public class RegistHealthService {
 		logger.info("==========结算查询================================");
 
 		logger.info(order.toString());
-		Integer insureStatus = order.getInsureStatus();
 
 		MkInsurancePay insurancePay = new MkInsurancePay();
 		insurancePay.setOrderid(order.getOrderid());
@@ -1150,7 +1148,6 @@ public class RegistHealthService {
 					logger.info(setlInfo.toJSONString());
 
 					// TODO 取消的时候怎么处理
-					String medinsSetlId = setlInfo.getString("medinsSetlId");
 					hisParams.put("psnNo", setlInfo.getString("psn_no"));
 					hisParams.put("setlId", setlInfo.getString("setl_id"));
 					hisParams.put("psnName", setlInfo.getString("psn_name"));

@@ -285,7 +285,6 @@ public class ThreadOrderService {
         YcOrder order = orderRegist.getYcOrder();
 
         YcPatient patient = patientService.selectYcPatientById(orderRegist.getPatientid());
-        Integer orderStatus = order.getOrderStatus();
 
         JSONObject hParms=new JSONObject();
         hParms.put("reglevel_id","");//T级 专家号 //P 普通号//S 特诊

@@ -225,22 +225,18 @@ public class SignAndEncodeUtil {
 	}
 
 	public static JSONObject decryptSm4ECB(String jsonObject, String charSet) throws Exception {
-		long t1 = System.currentTimeMillis();
 		// 用应用Id前16位加密应用密钥，取其十六进制前16位作为密钥
 		byte[] appSecretEncDataDecode = EasyGmUtils.sm4Encrypt(AlipayAppletConfig.in_appid.substring(0, 16).getBytes(charSet), AlipayAppletConfig.in_app_secret.getBytes(charSet));
 		byte[] secKeyDecode = Hex.toHexString(appSecretEncDataDecode).toUpperCase().substring(0, 16).getBytes(charSet);
 		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(jsonObject)), charSet);
-		long t2 = System.currentTimeMillis();
 		return JSONObject.parseObject(rawDataStr);
 	}
 
 	public static JSONObject decryptSm4ECB(String jsonObject, String charSet, String in_appid, String in_app_secret) throws Exception {
-		long t1 = System.currentTimeMillis();
 		// 用应用Id前16位加密应用密钥，取其十六进制前16位作为密钥
 		byte[] appSecretEncDataDecode = EasyGmUtils.sm4Encrypt(in_appid.substring(0, 16).getBytes(charSet), in_app_secret.getBytes(charSet));
 		byte[] secKeyDecode = Hex.toHexString(appSecretEncDataDecode).toUpperCase().substring(0, 16).getBytes(charSet);
 		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(jsonObject)), charSet);
-		long t2 = System.currentTimeMillis();
 		return JSONObject.parseObject(rawDataStr);
 	}
 }

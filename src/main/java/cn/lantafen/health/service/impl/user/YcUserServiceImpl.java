@@ -117,7 +117,6 @@ public class YcUserServiceImpl implements IYcUserService {
     @Override
     public String login(LoginUser loginUser) {
         String openid=loginUser.getUsername();
-        String patientid=loginUser.getHisid();
 
         YcUser user=loadUserByUsername(openid);
         Long hospitalid= 33560L;//固定医院ID
