@@ -1,14 +1,14 @@
 package cn.lantafen.health.entity;
 
 public class Unbing {
-	private String qrText;
+	private String code;
 
 	public String getCode() {
-		return qrText;
+		return code;
 	}
 
 	public void setCode(String code) {
-		this.qrText = code;
+		this.code = code;
 	}
 
 }
