@@ -110,7 +110,7 @@ public class HealthInsuranceService {
         dataParam.put("admDeptName","");
         dataParam.put("admBed","");
         dataParam.put("payAuthNo","");
-        dataParam.put("uldLatInt","");
+        dataParam.put("uldLatlnt","");
         dataParam.put("mdtrtCertType","");
 
         // One diagnosis entry, built as a single JSONObject rather than an array.
