@@ -50,8 +50,8 @@ public class MkAlipayInsuranceService {
             params.put("mdtrtId", mdtrtid);
             JSONArray array = params.getJSONArray("feedetailList");
             for (int i = 0; i < array.size(); i++) {
-                JSONObject feeddDetail = array.getJSONObject(i);
-                feeddDetail.put("mdtrtId", mdtrtid);
+                JSONObject feedDetail = array.getJSONObject(i);
+                feedDetail.put("mdtrtId", mdtrtid);
             }
         }
 
@@ -348,8 +348,8 @@ public class MkAlipayInsuranceService {
             params.put("mdtrtId", mdtrtid);
             JSONArray array = params.getJSONArray("feedetailList");
             for (int i = 0; i < array.size(); i++) {
-                JSONObject feeddDetail = array.getJSONObject(i);
-                feeddDetail.put("mdtrtId", mdtrtid);
+                JSONObject feedDetail = array.getJSONObject(i);
+                feedDetail.put("mdtrtId", mdtrtid);
             }
         }
 
@@ -493,15 +493,15 @@ public class MkAlipayInsuranceService {
 
         //参保地查询
         logger.info("===医保地查询 =====");
-        JSONObject dataInsurace = alipayAppletService.medicalCardAuthQuery(accessToken);
-        logger.info(dataInsurace.toJSONString());
+        JSONObject dataInsurance = alipayAppletService.medicalCardAuthQuery(accessToken);
+        logger.info(dataInsurance.toJSONString());
 
-        if (!"1".equals(dataInsurace.getString("retcode"))) {
-            throw new BaseException("调用参保地接口失败｜" + dataInsurace.getString("retmsg"));
+        if (!"1".equals(dataInsurance.getString("retcode"))) {
+            throw new BaseException("调用参保地接口失败｜" + dataInsurance.getString("retmsg"));
         }
 
         //参保地行政区划
-        String insuplc_admdvs = dataInsurace.getJSONObject("data").getString("ins_city_code");
+        String insuplc_admdvs = dataInsurance.getJSONObject("data").getString("ins_city_code");
 
         //实名授权
         logger.info("===实名授权 =====");

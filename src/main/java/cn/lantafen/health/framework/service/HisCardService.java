@@ -108,9 +108,9 @@ public class HisCardService {
     public List chargeList(String memberid){
         JSONObject hParams=new JSONObject();
         hParams.put("memberId",memberid);
-        HisResult hisrResult = hisCallService.chargeList(hParams);
-        if(hisrResult.isSucess()){
-            return hisrResult.getListData();
+        HisResult hisResult = hisCallService.chargeList(hParams);
+        if(hisResult.isSucess()){
+            return hisResult.getListData();
         }
         return null;
     }
@@ -124,10 +124,10 @@ public class HisCardService {
         YcOrder order =  new YcOrder();
         order.setOrderid(orderInhosp.getOrderid());
         //同步his信息
-        JSONObject hParmas = new JSONObject();
-        hParmas.put("memberId", orderInhosp.getOrderno());
-        hParmas.put("cashPay", orderInhosp.getTotalmoney() / 100.0 + "");
-        HisResult hisResult = hisCallService.cardCharge(hParmas);
+        JSONObject hParams = new JSONObject();
+        hParams.put("memberId", orderInhosp.getOrderno());
+        hParams.put("cashPay", orderInhosp.getTotalmoney() / 100.0 + "");
+        HisResult hisResult = hisCallService.cardCharge(hParams);
         if (hisResult.isSucess()) {
             order.setOrderStatus(5);
             String hisOrderid=hisResult.getRetData().get("id")+"";

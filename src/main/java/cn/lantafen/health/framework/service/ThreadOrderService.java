@@ -210,12 +210,12 @@ public class ThreadOrderService {
 
         // Builds a fresh YcOrder that holds only the order id and the fields set below, so
         // updateYcOrder receives nothing else from the order.
-        JSONObject hParmas=new JSONObject();
-        hParmas.put("memberId",orderInhosp.getOrderno());
+        JSONObject hParams=new JSONObject();
+        hParams.put("memberId",orderInhosp.getOrderno());
         // totalmoney is divided by 100f: 1234 becomes 12.34f and then the string "12.34".
-        hParmas.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
+        hParams.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
 
-        HisResult hisResult=hisCallService.cardCharge(hParmas);
+        HisResult hisResult=hisCallService.cardCharge(hParams);
         // Pay status 3 is set whatever HIS answers, because payment is already confirmed; only the
         // order and HIS statuses depend on the result.
         order.setPayStatus(3);
@@ -249,15 +249,15 @@ public class ThreadOrderService {
         if (hisStatus>1){
             return;
         }
-        YcOrderInhosp orderInhosp1=new YcOrderInhosp();
-        orderInhosp1.setOrderid(order.getOrderid());
-        YcOrderInhosp orderInhosp = orderInhospService.selectYcOrderInhosp(orderInhosp1);
+        YcOrderInhosp inhosp=new YcOrderInhosp();
+        inhosp.setOrderid(order.getOrderid());
+        YcOrderInhosp orderInhosp = orderInhospService.selectYcOrderInhosp(inhosp);
         order.setOrderid(orderInhosp.getOrderid());
-        JSONObject hParmas=new JSONObject();
-        hParmas.put("memberId",orderInhosp.getOrderno());
-        hParmas.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
+        JSONObject hParams=new JSONObject();
+        hParams.put("memberId",orderInhosp.getOrderno());
+        hParams.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
 
-        HisResult hisResult=hisCallService.cardCharge(hParmas);
+        HisResult hisResult=hisCallService.cardCharge(hParams);
         order.setPayStatus(3);
         if (hisResult.isSucess()){
             order.setOrderStatus(5);
@@ -286,26 +286,26 @@ public class ThreadOrderService {
 
         YcPatient patient = patientService.selectYcPatientById(orderRegist.getPatientid());
 
-        JSONObject hParms=new JSONObject();
-        hParms.put("reglevel_id","");//T级 专家号 //P 普通号//S 特诊
-        hParms.put("idcard",patient.getCardno());
-        hParms.put("departId",orderRegist.getDeptno());
-        hParms.put("doctorId",orderRegist.getDoctorno());
-        hParms.put("clinicroom","");   //诊室ID
-        hParms.put("userid","");           //医生用户id
-        hParms.put("taskdate",orderRegist.getRegdate());//就诊日期
-        hParms.put("memberId",orderRegist.getHisPatientid());//就诊人id
-        hParms.put("amount","");//订单总价(HIS看情况定)
-        hParms.put("memberPay","0");   //医保个人支付
-        hParms.put("accountPay","0");   //个人账户支付
-        hParms.put("insurancePay","0");    //医保报销金额
+        JSONObject hParams=new JSONObject();
+        hParams.put("reglevel_id","");//T级 专家号 //P 普通号//S 特诊
+        hParams.put("idcard",patient.getCardno());
+        hParams.put("departId",orderRegist.getDeptno());
+        hParams.put("doctorId",orderRegist.getDoctorno());
+        hParams.put("clinicroom","");   //诊室ID
+        hParams.put("userid","");           //医生用户id
+        hParams.put("taskdate",orderRegist.getRegdate());//就诊日期
+        hParams.put("memberId",orderRegist.getHisPatientid());//就诊人id
+        hParams.put("amount","");//订单总价(HIS看情况定)
+        hParams.put("memberPay","0");   //医保个人支付
+        hParams.put("accountPay","0");   //个人账户支付
+        hParams.put("insurancePay","0");    //医保报销金额
         // The whole amount is sent as cash, using the same divide-by-100 conversion, with the
         // insurance fields at "0" and ybpay "N".
-        hParms.put("cashPay",(order.getTotalmoney().intValue()/100f)+"");    //现金支付
+        hParams.put("cashPay",(order.getTotalmoney().intValue()/100f)+"");    //现金支付
 
-        hParms.put("ybpay","N");//是否医保支付
+        hParams.put("ybpay","N");//是否医保支付
 
-        HisResult hisResult=hisCallService.payPreRegOrder(hParms);
+        HisResult hisResult=hisCallService.payPreRegOrder(hParams);
         order.setPayStatus(3);
         if (hisResult.isSucess()){
             orderRegist.setOrderstatus("5");

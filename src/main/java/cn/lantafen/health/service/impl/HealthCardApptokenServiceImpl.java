@@ -10,28 +10,28 @@ import org.springframework.stereotype.Service;
 public class HealthCardApptokenServiceImpl implements HealthCardApptokenService {
 
 	@Autowired
-	private HealthCardApptokenMapper halthCardApptokenMapper;
+	private HealthCardApptokenMapper healthCardApptokenMapper;
 	
 	@Override
 	public int insertHealthCardApptoken(String appToken, Long expiresIn) {
-		return halthCardApptokenMapper.insertHealthCardApptoken(appToken, expiresIn);
+		return healthCardApptokenMapper.insertHealthCardApptoken(appToken, expiresIn);
 	}
 
 	@Override
 	public String findHealthCardApptoken() {
-		return halthCardApptokenMapper.findHealthCardApptoken();
+		return healthCardApptokenMapper.findHealthCardApptoken();
 	}
 
 	@Override
 	public Long findHealthCardExpiresIn() {
-		Long l=halthCardApptokenMapper.findHealthCardExpiresIn();
+		Long l=healthCardApptokenMapper.findHealthCardExpiresIn();
 		System.out.println(l);
 		return l;
 	}
 
 	@Override
 	public int updateHealthCardApptoken(String appToken, Long expiresIn) {
-		return halthCardApptokenMapper.updateHealthCardApptoken(appToken, expiresIn);
+		return healthCardApptokenMapper.updateHealthCardApptoken(appToken, expiresIn);
 	}
 
 }
