@@ -275,7 +275,7 @@ public class RegistHealthService {
 			hParams.put("taskdate", orderRegist.getRegdate());
 			hParams.put("memberId", orderRegist.getHisPatientid());
 			hParams.put("amount", "");
-			hParams.put("memberPay", (order.getTotalmoney().intValue() / 100.0f) + "");
+			hParams.put("memberPay", (order.getTotalmoney() / 100.0f) + "");
 			hParams.put("accountPay", "0");
 			hParams.put("insurancePay", "0");
 			hParams.put("cashPay", "0");
@@ -465,7 +465,7 @@ public class RegistHealthService {
 		pParams.put("atddrNo", orderRegist.getDoctorno());
 		pParams.put("drName", orderRegist.getDoctorname());
 		pParams.put("iptOtpNo", orderRegist.getHisPatientid());
-		pParams.put("medfeeSumamt", (orderRegist.getTotalmoney().intValue() / 100.0) + "");
+		pParams.put("medfeeSumamt", (orderRegist.getTotalmoney() / 100.0) + "");
 		String serialno = System.currentTimeMillis() + "";
 		pParams.put("medOrgOrd", serialno);
 		pParams.put("orgBizSer", serialno);
@@ -947,7 +947,7 @@ public class RegistHealthService {
 		hParams.put("memberPay", "0");
 		hParams.put("accountPay", "0");
 		hParams.put("insurancePay", "0");
-		hParams.put("cashPay", (order.getTotalmoney().intValue() / 100.0) + "");
+		hParams.put("cashPay", (order.getTotalmoney() / 100.0) + "");
 		hParams.put("ybpay", "N");
 		// 预约挂号HIS落单
 		HisResult hisResult = hisCallService.payPreRegOrder(hParams);

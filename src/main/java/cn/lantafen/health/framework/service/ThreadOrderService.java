@@ -213,7 +213,7 @@ public class ThreadOrderService {
         JSONObject hParams=new JSONObject();
         hParams.put("memberId",orderInhosp.getOrderno());
         // totalmoney is divided by 100f: 1234 becomes 12.34f and then the string "12.34".
-        hParams.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
+        hParams.put("cashPay",(orderInhosp.getTotalmoney()/100f)+"");
 
         HisResult hisResult=hisCallService.cardCharge(hParams);
         // Pay status 3 is set whatever HIS answers, because payment is already confirmed; only the
@@ -255,7 +255,7 @@ public class ThreadOrderService {
         order.setOrderid(orderInhosp.getOrderid());
         JSONObject hParams=new JSONObject();
         hParams.put("memberId",orderInhosp.getOrderno());
-        hParams.put("cashPay",(orderInhosp.getTotalmoney().intValue()/100f)+"");
+        hParams.put("cashPay",(orderInhosp.getTotalmoney()/100f)+"");
 
         HisResult hisResult=hisCallService.cardCharge(hParams);
         order.setPayStatus(3);
@@ -301,7 +301,7 @@ public class ThreadOrderService {
         hParams.put("insurancePay","0");    //医保报销金额
         // The whole amount is sent as cash, using the same divide-by-100 conversion, with the
         // insurance fields at "0" and ybpay "N".
-        hParams.put("cashPay",(order.getTotalmoney().intValue()/100f)+"");    //现金支付
+        hParams.put("cashPay",(order.getTotalmoney()/100f)+"");    //现金支付
 
         hParams.put("ybpay","N");//是否医保支付
 
