@@ -10,17 +10,17 @@ import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Param;
 
 public interface YcPatientMapper {
-    public int insertYcPatient(YcPatient YcPatient);
+    public int insertYcPatient(YcPatient ycPatient);
 
     public int deleteYcPatient(Long patientid);
     
-    public int updateYcPatient(YcPatient YcPatient);
+    public int updateYcPatient(YcPatient ycPatient);
 
     public YcPatient selectYcPatientById(Long patientid);
 
-    public YcPatient selectYcPatient(YcPatient YcPatient);
+    public YcPatient selectYcPatient(YcPatient ycPatient);
 
-    public List<YcPatient> selectListYcPatient(YcPatient YcPatient);
+    public List<YcPatient> selectListYcPatient(YcPatient ycPatient);
     
     public YcPatient selectYcPatientByMap(Map<String, String> params);
 

@@ -12,31 +12,31 @@ import org.springframework.stereotype.Service;
 @Service
 public class YcOAuthServiceImpl implements IYcOAuthService {
 	@Autowired
-	private YcOAuthMapper YcOAuthMapper;
+	private YcOAuthMapper ycOAuthMapper;
 
 	@Override
-	public int insertYcOAuth(YcOAuth YcOAuth) {
-		return YcOAuthMapper.insertYcOAuth(YcOAuth);
+	public int insertYcOAuth(YcOAuth ycOAuth) {
+		return ycOAuthMapper.insertYcOAuth(ycOAuth);
 	}
 
 	@Override
 	public int deleteYcOAuth(Long id) {
-		return YcOAuthMapper.deleteYcOAuth(id);
+		return ycOAuthMapper.deleteYcOAuth(id);
 	}
 
 	@Override
-	public int updateYcOAuth(YcOAuth YcOAuth) {
-		return YcOAuthMapper.updateYcOAuth(YcOAuth);
+	public int updateYcOAuth(YcOAuth ycOAuth) {
+		return ycOAuthMapper.updateYcOAuth(ycOAuth);
 	}
 
 	@Override
 	public YcOAuth selectYcOAuthById(Long id) {
-		return YcOAuthMapper.selectYcOAuthById(id);
+		return ycOAuthMapper.selectYcOAuthById(id);
 	}
 
 	@Override
-	public YcOAuth selectYcOAuth(YcOAuth YcOAuth) {
-		return YcOAuthMapper.selectYcOAuth(YcOAuth);
+	public YcOAuth selectYcOAuth(YcOAuth ycOAuth) {
+		return ycOAuthMapper.selectYcOAuth(ycOAuth);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class YcOAuthServiceImpl implements IYcOAuthService {
 	}
 
 	@Override
-	public List<YcOAuth> selectListYcOAuth(YcOAuth YcOAuth) {
-		return YcOAuthMapper.selectListYcOAuth(YcOAuth);
+	public List<YcOAuth> selectListYcOAuth(YcOAuth ycOAuth) {
+		return ycOAuthMapper.selectListYcOAuth(ycOAuth);
 	}
 
 }

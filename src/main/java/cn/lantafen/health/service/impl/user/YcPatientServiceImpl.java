@@ -34,8 +34,8 @@ public class YcPatientServiceImpl implements IYcPatientService {
 	}
 
 	@Override
-	public int insertYcPatient(YcPatient YcPatient) {
-		return ycPatientMapper.insertYcPatient(YcPatient);
+	public int insertYcPatient(YcPatient ycPatient) {
+		return ycPatientMapper.insertYcPatient(ycPatient);
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class YcPatientServiceImpl implements IYcPatientService {
 	}
 
 	@Override
-	public YcPatient selectYcPatient(YcPatient YcPatient) {
-		return ycPatientMapper.selectYcPatient(YcPatient);
+	public YcPatient selectYcPatient(YcPatient ycPatient) {
+		return ycPatientMapper.selectYcPatient(ycPatient);
 	}
 
 	@Override
-	public List<YcPatient> selectListYcPatient(YcPatient YcPatient) {
-		return ycPatientMapper.selectListYcPatient(YcPatient);
+	public List<YcPatient> selectListYcPatient(YcPatient ycPatient) {
+		return ycPatientMapper.selectListYcPatient(ycPatient);
 	}
 	
 	@Override
