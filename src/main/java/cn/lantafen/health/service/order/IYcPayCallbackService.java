@@ -25,14 +25,14 @@ public interface IYcPayCallbackService
      * @param ycPayCallback 支付回调记录
      * @return 结果
      */
-    int insertYcPayCallbackInsurance(YcPayCallback ycPayCallback, Map<String, String> serial);
+    int insertYcPayCallbackInsurance(YcPayCallback ycPayCallback, Map<String, String> params);
     /**
      * 充值支付回调记录
      *
      * @param ycPayCallback 支付回调记录
      * @return 结果
      */
-    int insertYcPayCallback(YcPayCallback ycPayCallback, Map<String, String> serial);
+    int insertYcPayCallback(YcPayCallback ycPayCallback, Map<String, String> params);
 
     /**
      * 银行支付回调
@@ -40,7 +40,7 @@ public interface IYcPayCallbackService
      * @param ycPayCallback 支付回调记录
      * @return 结果
      */
-    int insertYcPayCallbackBank(YcPayCallback ycPayCallback, Map<String, String> serial);
+    int insertYcPayCallbackBank(YcPayCallback ycPayCallback, Map<String, String> params);
 
     /**
      * 删除支付回调记录
@@ -83,13 +83,13 @@ public interface IYcPayCallbackService
 
     /**
      * 支付宝 支付回调记录
-     * @param content
+     * @param orderno
      */
-    void insertAlipayCallback(String content);
+    void insertAlipayCallback(String orderno);
 
-    Integer payLock(String orderNo, String payType, Date enddate);
+    Integer payLock(String orderno, String payType, Date createTime);
 
-    boolean updateSerialPay(String outTradeNo, String payNo, String durl, String s);
+    boolean updateSerialPay(String orderno, String tradeNo, String userId, String payType);
 
-    boolean insertYcPayCallback(String out_trade_no, String trade_no, String content);
+    boolean insertYcPayCallback(String content, String payName, String payType);
 }

@@ -57,5 +57,5 @@ public interface IYcOAuthService
      */
     public List<YcOAuth> selectListYcOAuth(YcOAuth ycOAuth);
 
-    YcOAuth selectYcOAuth(String openid, String alipay);
+    YcOAuth selectYcOAuth(String openid, String authType);
 }

@@ -37,7 +37,7 @@ public interface IYcPatientService
      */
     public int updateYcPatient(YcPatient ycPatient);
 
-    public int updateHISPatient(JSONObject ycPatient);
+    public int updateHISPatient(JSONObject params);
 
     /**
      * 查询就诊人
@@ -66,7 +66,7 @@ public interface IYcPatientService
 
     int addPatient(YcPatient ycPatient);
 
-    Object checkPatient(String patientName);
+    Object checkPatient(String cardidno);
 
     int removeYcPatientByMap(Map<String, String> mp);
 
