@@ -300,7 +300,7 @@ public class YcPayCallbackServiceImpl implements IYcPayCallbackService
 		return 0;
 	}
 
-	private String handRefund(YcPayCallback ycPayCallback, JSONObject content) throws GeneralSecurityException, IOException {
+	private String handleRefund(YcPayCallback ycPayCallback, JSONObject content) throws GeneralSecurityException, IOException {
 		return "";
 	}
 
