@@ -141,9 +141,9 @@ class InsuranceTest extends TestBase {
         String id = data.getString("payOrdId");
         JSONObject refund = new JSONObject();
         refund.put("payOrdId", id);
-        assertEquals("-1", mk.refundOrder((JSONObject) refund.clone()).getString("code"));
+        assertEquals("-1", mk.refundOrder(refund.clone()).getString("code"));
         InsuranceHost.ORDERS.get(id).put("ordStas", "6");
-        JSONObject res = mk.refundOrder((JSONObject) refund.clone());
+        JSONObject res = mk.refundOrder(refund.clone());
         assertEquals("SUCC", res.getJSONObject("data").getString("refStatus"));
         assertNotNull(payRow(id, "7"));
         assertEquals("HI", JSON.parseObject(logged("6203", id).get("mk_applet_request_data").toString()).getString("refdType"));
@@ -242,7 +242,7 @@ class InsuranceTest extends TestBase {
         for (int i = 0; i < 200; i++) {
             own.add(pool.submit(() -> {
                 JSONObject fee = fee("12", "1");
-                JSONObject envelope = hs.before((JSONObject) fee.clone(), new MkAppletRequest());
+                JSONObject envelope = hs.before(fee.clone(), new MkAppletRequest());
                 return fee.getString("medOrgOrd").equals(SignAndEncodeUtil.decryptSm4ECB(envelope.getString("encData")).getString("medOrgOrd"));
             }));
         }

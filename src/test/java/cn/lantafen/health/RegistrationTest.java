@@ -155,7 +155,7 @@ class RegistrationTest extends TestBase {
         JSONObject res = regist.confirmPreRegOrder(r);
         Map<String, Object> serial = row("yc_order_serialpay", r.getOrderid());
         assertEquals(l(true, "ALIPAY", 1), l(res.get("isAlipay"), serial.get("paytype"), serial.get("paystatus")));
-        JSONObject trade = AlipayHost.TRADES.get((String) serial.get("outtradeno"));
+        JSONObject trade = AlipayHost.TRADES.get(serial.get("outtradeno"));
         assertEquals(res.getString("tradeNo"), trade.getString("trade_no"));
         trade.put("trade_status", "TRADE_SUCCESS");
         await(() -> Integer.valueOf(5).equals(row("yc_order", r.getOrderid()).get("order_status")));
@@ -172,13 +172,13 @@ class RegistrationTest extends TestBase {
     /** J20 path with an own part: the test pays the bank purchase, the poll records it. */
     void payInsured(YcOrderRegist r) throws InterruptedException {
         assertEquals(1, regist.preRegOrderInsurancePay(r.getYcOrder()).getIntValue("result"));
-        DefaultIcbcClient.LEDGER.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).pay_status = "0";
+        DefaultIcbcClient.LEDGER.get(row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).pay_status = "0";
         await(() -> Integer.valueOf(3).equals(row("yc_order_serialpay", r.getOrderid()).get("paystatus")));
     }
 
     /** J22 path: the test settles the order in the platform, the [6301] query books it in HIS. */
     YcOrderRegist settle(YcOrderRegist r) {
-        InsuranceHost.ORDERS.get((String) row("mk_insurance_pay", r.getOrderid()).get("payordid")).put("ordStas", "6");
+        InsuranceHost.ORDERS.get(row("mk_insurance_pay", r.getOrderid()).get("payordid")).put("ordStas", "6");
         regist.preRegOrderInsurance(orders.selectYcOrderById(r.getOrderid()));
         return reload(r.getOrderid());
     }
@@ -249,7 +249,7 @@ class RegistrationTest extends TestBase {
         YcOrderRegist r = alipayBooked();
         assertEquals(l(5, 3, 3, 0), statuses(r.getOrderid()));
         Map<String, Object> serial = row("yc_order_serialpay", r.getOrderid());
-        assertEquals(l(3, 3000, AlipayHost.TRADES.get((String) serial.get("outtradeno")).getString("trade_no")),
+        assertEquals(l(3, 3000, AlipayHost.TRADES.get(serial.get("outtradeno")).getString("trade_no")),
                 l(serial.get("paystatus"), serial.get("money"), serial.get("transactionid")));
         JSONObject b = booking(r.getHisOrderid());
         assertEquals(l("5", "REG", "0.00", "30.0"), l(r.getOrderstatus(), b.get("state"), b.get("memberPay"), b.get("cashPay")));
@@ -301,7 +301,7 @@ class RegistrationTest extends TestBase {
         YcOrderRegist zero = insured("1");
         JSONObject res = regist.preRegOrderInsurancePay(zero.getYcOrder());
         assertEquals(l(1, false), l(res.get("result"), res.containsKey("data")));
-        assertNull(DefaultIcbcClient.LEDGER.get((String) row("yc_order_serialpay", zero.getOrderid()).get("outtradeno")));
+        assertNull(DefaultIcbcClient.LEDGER.get(row("yc_order_serialpay", zero.getOrderid()).get("outtradeno")));
         logged(1, "医保支付", (String) row("mk_insurance_pay", zero.getOrderid()).get("payordid"));
     }
 
@@ -345,7 +345,7 @@ class RegistrationTest extends TestBase {
         assertEquals(l(5, 33, 33, 0), statuses(r.getOrderid()));
         assertEquals(l("7", "REFUND"), l(reload(r.getOrderid()).getOrderstatus(), b.get("state")));
         assertEquals(l(Map.of("paytype", "ALIPAY", "refundstatus", 1, "money", 3000)), refunds(r.getOrderid()));
-        assertEquals("30.00", AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).get("refund_fee"));
+        assertEquals("30.00", AlipayHost.TRADES.get(row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).get("refund_fee"));
     }
 
     // J23 refund of an insured appointment: [6203] insurance refund, HIS refund with the settlement, bank refund of the own part
@@ -360,7 +360,7 @@ class RegistrationTest extends TestBase {
         assertEquals(l(Map.of("paytype", "INSURE", "refundstatus", 1, "money", 1200), Map.of("paytype", "BANK", "refundstatus", 3, "money", 1200)),
                 refunds(r.getOrderid()));
         Map<String, Object> pay = row("mk_insurance_pay", r.getOrderid());
-        assertEquals(l("8", "7"), l(pay.get("ordstas"), InsuranceHost.ORDERS.get((String) pay.get("payordid")).get("ordStas")));
+        assertEquals(l("8", "7"), l(pay.get("ordstas"), InsuranceHost.ORDERS.get(pay.get("payordid")).get("ordStas")));
         JSONObject refund = booking(r.getHisOrderid()).getJSONObject("refund");
         assertEquals(l("Y", "130403", "0.00", "SETL" + pay.get("payordid")),
                 l(refund.get("ybpay"), refund.get("clrOptins"), refund.get("cvlservPay"), refund.get("setlId")));
@@ -372,7 +372,7 @@ class RegistrationTest extends TestBase {
     @Test
     void refundPreRegInsuredHisRefuses() throws InterruptedException {
         YcOrderRegist r = settle(insured("1"));
-        JSONObject refunded = (JSONObject) booking(r.getHisOrderid()).clone();
+        JSONObject refunded = booking(r.getHisOrderid()).clone();
         synchronized (HisHost.DATA) {
             HisHost.DATA.getJSONArray("bookings").add(0, refunded.fluentPut("state", "REFUND").fluentPut("memberId", "OTHER"));
         }
@@ -411,7 +411,7 @@ class RegistrationTest extends TestBase {
         YcOrderRegist r = lock(alipay(), m);
         regist.confirmPreRegOrder(r);
         m.put("memberId", "GONE" + m.getString("memberId"));
-        AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).put("trade_status", "TRADE_SUCCESS");
+        AlipayHost.TRADES.get(row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).put("trade_status", "TRADE_SUCCESS");
         await(() -> Integer.valueOf(2).equals(row("yc_order", r.getOrderid()).get("his_status")));
         return reload(r.getOrderid());
     }
@@ -421,7 +421,7 @@ class RegistrationTest extends TestBase {
     void refundUnFitAccountAlipay() throws InterruptedException {
         YcOrderRegist r = alipayRefused();
         assertEquals(0, regist.refundUnFitAccount(r).getIntValue("code"));
-        assertEquals("30.00", AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).getString("refund_fee"));
+        assertEquals("30.00", AlipayHost.TRADES.get(row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).getString("refund_fee"));
         assertEquals(l(Map.of("paytype", "ALIPAY", "refundstatus", 1, "money", 3000)), refunds(r.getOrderid()));
         assertEquals(l(33, "7"), l(row("yc_order", r.getOrderid()).get("pay_status"), reload(r.getOrderid()).getOrderstatus()));
     }
@@ -431,7 +431,7 @@ class RegistrationTest extends TestBase {
     void refundPreRegOrder() throws InterruptedException {
         YcOrderRegist r = alipayBooked();
         assertEquals(0, regist.refundPreRegOrder(r.getOrderid()).getIntValue("code"));
-        assertEquals("30.00", AlipayHost.TRADES.get((String) row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).get("refund_fee"));
+        assertEquals("30.00", AlipayHost.TRADES.get(row("yc_order_serialpay", r.getOrderid()).get("outtradeno")).get("refund_fee"));
         assertEquals(-1, regist.refundPreRegOrder(r.getOrderid()).getIntValue("code"));
         assertEquals("ALIPAY", refunds(r.getOrderid()).get(0).get("paytype"));
 
