@@ -722,14 +722,14 @@ public class RegistHealthService {
 		logger.info("==========结算查询================================");
 
 		logger.info(order.toString());
-		Integer hisStatus = order.getInsureStatus();
+		Integer insureStatus = order.getInsureStatus();
 
 		MkInsurancePay insurancePay = new MkInsurancePay();
 		insurancePay.setOrderid(order.getOrderid());
 
 		Integer times = 0;
 		// 每2秒重新查询订单医保状态，最多等待30次
-		while(hisStatus != 3) {
+		while(insureStatus != 3) {
 
 			try {
 				Thread.sleep(2000);
@@ -738,7 +738,7 @@ public class RegistHealthService {
 			}
 
 			order = ycOrderService.selectYcOrderById(order.getOrderid());
-			hisStatus = order.getInsureStatus();
+			insureStatus = order.getInsureStatus();
 			if(times >= 30) {
 				throw new BaseException("his订单失败");
 			}
