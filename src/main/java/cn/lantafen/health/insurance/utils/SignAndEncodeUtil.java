@@ -33,16 +33,16 @@ public class SignAndEncodeUtil {
 		return encryptSm4ECB(jsonString, charSetUtf8);
 	}
 
-	public static String encryptSm4ECB(String jsonString, String ipAppid, String inAppSecret) throws Exception {
-		return encryptSm4ECB(jsonString, charSetUtf8, ipAppid, inAppSecret);
+	public static String encryptSm4ECB(String jsonString, String inAppid, String inAppSecret) throws Exception {
+		return encryptSm4ECB(jsonString, charSetUtf8, inAppid, inAppSecret);
 	}
 
-	public static JSONObject decryptSm4ECB(String jsonObject) throws Exception {
-		return decryptSm4ECB(jsonObject, charSetUtf8);
+	public static JSONObject decryptSm4ECB(String encData) throws Exception {
+		return decryptSm4ECB(encData, charSetUtf8);
 	}
 
-	public static JSONObject decryptSm4ECB(String jsonObject, String in_appid, String in_app_secret) throws Exception {
-		return decryptSm4ECB(jsonObject, charSetUtf8, in_appid, in_app_secret);
+	public static JSONObject decryptSm4ECB(String encData, String in_appid, String in_app_secret) throws Exception {
+		return decryptSm4ECB(encData, charSetUtf8, in_appid, in_app_secret);
 	}
 
 	/**
@@ -224,19 +224,19 @@ public class SignAndEncodeUtil {
 		return encryptDataStr;
 	}
 
-	public static JSONObject decryptSm4ECB(String jsonObject, String charSet) throws Exception {
+	public static JSONObject decryptSm4ECB(String encData, String charSet) throws Exception {
 		// 用应用Id前16位加密应用密钥，取其十六进制前16位作为密钥
 		byte[] appSecretEncDataDecode = EasyGmUtils.sm4Encrypt(AlipayAppletConfig.in_appid.substring(0, 16).getBytes(charSet), AlipayAppletConfig.in_app_secret.getBytes(charSet));
 		byte[] secKeyDecode = Hex.toHexString(appSecretEncDataDecode).toUpperCase().substring(0, 16).getBytes(charSet);
-		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(jsonObject)), charSet);
+		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(encData)), charSet);
 		return JSONObject.parseObject(rawDataStr);
 	}
 
-	public static JSONObject decryptSm4ECB(String jsonObject, String charSet, String in_appid, String in_app_secret) throws Exception {
+	public static JSONObject decryptSm4ECB(String encData, String charSet, String in_appid, String in_app_secret) throws Exception {
 		// 用应用Id前16位加密应用密钥，取其十六进制前16位作为密钥
 		byte[] appSecretEncDataDecode = EasyGmUtils.sm4Encrypt(in_appid.substring(0, 16).getBytes(charSet), in_app_secret.getBytes(charSet));
 		byte[] secKeyDecode = Hex.toHexString(appSecretEncDataDecode).toUpperCase().substring(0, 16).getBytes(charSet);
-		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(jsonObject)), charSet);
+		String rawDataStr = new String(EasyGmUtils.sm4Decrypt(secKeyDecode, Hex.decode(encData)), charSet);
 		return JSONObject.parseObject(rawDataStr);
 	}
 }
