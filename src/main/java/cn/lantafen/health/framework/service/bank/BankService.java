@@ -271,7 +271,6 @@ public class BankService {
     public static void main(String[] args){
         BankService bankService=new BankService();
         String outtradeno="rb202407031921378961";
-        String userid="YOUR_USER_ID";
         bankService.toRefund(outtradeno,"ref"+outtradeno,100);
 
     }
